@@ -16,7 +16,6 @@ public class MIButton extends MenuItem {
         isResizeable = false;
     }
 
-    @Override
     public void setUnFocused(final Paintable img) {
         // Width and height only grow, to fit the largest look or label. The unfocused look is also
         // the one shown first.
@@ -26,14 +25,12 @@ public class MIButton extends MenuItem {
         this.img = img;
     }
 
-    @Override
     public void setFocused(final Paintable img) {
         focused = img;
         width = Math.max(width, img.getWidth());
         height = Math.max(height, img.getHeight());
     }
 
-    @Override
     public void setPressed(final Paintable img) {
         pressed = img;
         width = Math.max(width, img.getWidth());

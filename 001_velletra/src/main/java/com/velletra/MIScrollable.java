@@ -55,7 +55,6 @@ public class MIScrollable extends MenuItem {
         }
     }
 
-    @Override
     public void setUnFocused(final Paintable img) {
         unFocused = img;
         width = Math.max(width, img.getWidth());
@@ -63,7 +62,6 @@ public class MIScrollable extends MenuItem {
         this.img = img;
     }
 
-    @Override
     public void setFocused(final Paintable img) {
         focused = img;
         width = Math.max(width, img.getWidth());

@@ -180,7 +180,7 @@ public abstract class MenuItem extends Sprite
                 case 2:
                 {
                     Point point = (Point)look.pos.elementAt(i);
-                     int align = look.int_3;
+                     int align = look.rgb;
                      if (align == 0) align = 3;
                      int valign = 1;
                     // wyrownanie pionowe przekladane na stale poziome dla halign
