@@ -2,6 +2,8 @@ package com.velletra;
 
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+
 import org.microemu.app.Headless;
 
 /** Starts the real MIDlet once per test JVM in MicroEmulator's headless host and drives it. */
@@ -20,14 +22,71 @@ final class Phone {
         if (!started) {
             started = true;
             System.setProperty("java.awt.headless", "true");
+            try {
+                Emulator.inheritMidletContext();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
             Headless.main(new String[] {"--appclassloader", "system", "com.velletra.Main"});
         }
         waitFor("the first menu", () -> menuId() > 0);
     }
 
+    /** From the start: "No" to sound, then any key past the splash. */
+    static void toMainMenu() {
+        start();
+        key(RIGHT_SOFT);
+        waitFor("splash", () -> menuId() == Menu.SPLASH);
+        key('5');
+        waitFor("main menu", () -> menuId() == Menu.MAIN_MENU);
+    }
+
+    /** Main menu, then Play, past loading and the tutorial (skipped with the right soft key). */
+    static Game play() {
+        toMainMenu();
+        key(FIRE);
+        waitFor("game", () -> DispManager.getDisp() instanceof Game);
+        Game game = (Game) DispManager.getDisp();
+        waitFor("loading", () -> DispManager.pleaseWait == 0 && game.crocosPos != null);
+        key(RIGHT_SOFT);
+        return game;
+    }
+
+    /** Whether a text piece of the paintable tree contains s. */
+    static boolean shows(Paintable p, String s) {
+        if (p.text != null) {
+            for (int i = 0; i < p.text.length; i++) {
+                if (p.text[i].indexOf(s) >= 0) {
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; p.elements != null && i < p.elements.size(); i++) {
+            if (shows((Paintable) p.elements.elementAt(i), s)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The canvas is on screen, not the error form. */
+    static boolean noErrorForm() {
+        return Display.getDisplay(Main.getHandle()).getCurrent() == DispManager.getManager();
+    }
+
     static int menuId() {
         Disp d = DispManager.getDisp();
         return d instanceof Menu ? ((Menu) d).id : -1;
+    }
+
+    /** The first spot whose croc is alive, or -1. */
+    static int crocoSpot(Game game) {
+        for (int i = 0; i < game.isPosOccupied.length; i++) {
+            if (game.isPosOccupied[i] instanceof Croco && !((Croco) game.isPosOccupied[i]).isDead) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     static void waitFor(String what, Condition c) {
