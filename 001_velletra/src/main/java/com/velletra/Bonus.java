@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class Bonus extends Sprite {
     int sy;
     int pos;
-    Paintable[] shadow = { Paintable.createFromResMan(109), Paintable.createFromResMan(110), Paintable.createFromResMan(111) };
+    Paintable[] shadow = { Paintable.createFromResMan(94), Paintable.createFromResMan(95), Paintable.createFromResMan(96) };
 
     public static final int R = 10;
     public Bonus(int x, int y, int type, Paintable img, int pos) {

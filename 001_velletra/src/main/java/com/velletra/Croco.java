@@ -20,28 +20,28 @@ public class Croco extends Sprite {
     int biteStart = -1;
     int hp;
 
-    static Paintable showAnimNormal = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(136), Paintable.createFromResMan(137), Paintable.createFromResMan(29), Paintable.createFromResMan(30), }, 750);
+    static Paintable showAnimNormal = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(113), Paintable.createFromResMan(114), Paintable.createFromResMan(29), Paintable.createFromResMan(30), }, 750);
     static Paintable lookAnimNormal = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(31), Paintable.createFromResMan(32), }, 450);
     static Paintable biteAnimNormal = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(33), Paintable.createFromResMan(34), }, 400);
-    static Paintable eatAnimNormal = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(124), Paintable.createFromResMan(126), Paintable.createFromResMan(124), Paintable.createFromResMan(126), Paintable.createFromResMan(124), Paintable.createFromResMan(126), Paintable.createFromResMan(124), Paintable.createFromResMan(126), }, 3000);
+    static Paintable eatAnimNormal = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(105), Paintable.createFromResMan(107), Paintable.createFromResMan(105), Paintable.createFromResMan(107), Paintable.createFromResMan(105), Paintable.createFromResMan(107), Paintable.createFromResMan(105), Paintable.createFromResMan(107), }, 3000);
     static Paintable hitAnimNormal = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(44), Paintable.createFromResMan(45), Paintable.createFromResMan(46),
                                                                             Paintable.createFromResMan(46), Paintable.createFromResMan(47), Paintable.createFromResMan(47),
                                                                             Paintable.createFromResMan(46), Paintable.createFromResMan(46), Paintable.createFromResMan(47),
                                                                             Paintable.createFromResMan(47), Paintable.createFromResMan(45), Paintable.createFromResMan(45), Paintable.createFromResMan(44),
-                                                                            Paintable.createFromResMan(44), Paintable.createFromResMan(137), Paintable.createFromResMan(137),
-                                                                            Paintable.createFromResMan(136), Paintable.createFromResMan(136) }, 1000);
-    static Paintable hideAnimNormal = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(30), Paintable.createFromResMan(29), Paintable.createFromResMan(137), Paintable.createFromResMan(136) }, 1000);
-    static Paintable showAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(136), Paintable.createFromResMan(137), Paintable.createFromResMan(35), Paintable.createFromResMan(36), }, 750);
+                                                                            Paintable.createFromResMan(44), Paintable.createFromResMan(114), Paintable.createFromResMan(114),
+                                                                            Paintable.createFromResMan(113), Paintable.createFromResMan(113) }, 1000);
+    static Paintable hideAnimNormal = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(30), Paintable.createFromResMan(29), Paintable.createFromResMan(114), Paintable.createFromResMan(113) }, 1000);
+    static Paintable showAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(113), Paintable.createFromResMan(114), Paintable.createFromResMan(35), Paintable.createFromResMan(36), }, 750);
     static Paintable lookAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(37), Paintable.createFromResMan(38), }, 750);
     static Paintable biteAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(39), Paintable.createFromResMan(40), }, 400);
-    static Paintable eatAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(123), Paintable.createFromResMan(125), Paintable.createFromResMan(123), Paintable.createFromResMan(125), Paintable.createFromResMan(123), Paintable.createFromResMan(125), Paintable.createFromResMan(123), Paintable.createFromResMan(125), }, 3000);
+    static Paintable eatAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(104), Paintable.createFromResMan(106), Paintable.createFromResMan(104), Paintable.createFromResMan(106), Paintable.createFromResMan(104), Paintable.createFromResMan(106), Paintable.createFromResMan(104), Paintable.createFromResMan(106), }, 3000);
     static Paintable hitLightAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(41), Paintable.createFromResMan(42), Paintable.createFromResMan(41), }, 500);
     static Paintable hitAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(41), Paintable.createFromResMan(42), Paintable.createFromResMan(46),
                                                                            Paintable.createFromResMan(46), Paintable.createFromResMan(47), Paintable.createFromResMan(47),
                                                                            Paintable.createFromResMan(46), Paintable.createFromResMan(46), Paintable.createFromResMan(47),
                                                                            Paintable.createFromResMan(47)
                                                                        }, 1000);
-    static Paintable hideAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(36), Paintable.createFromResMan(35), Paintable.createFromResMan(137), Paintable.createFromResMan(136) }, 1000);
+    static Paintable hideAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(36), Paintable.createFromResMan(35), Paintable.createFromResMan(114), Paintable.createFromResMan(113) }, 1000);
     boolean isDead = false;
     int width;
     /**

@@ -29,8 +29,8 @@ public class MIScrollable extends MenuItem {
 
     Paintable scrollBarTop = Paintable.createInvisibleRect(0, 0);
     Paintable scrollBarBottom = Paintable.createInvisibleRect(0, 0);
-    Paintable scrollBarMid = Paintable.createFromResMan(108);
-    Paintable scrollSelector = Paintable.createFromResMan(122);
+    Paintable scrollBarMid = Paintable.createFromResMan(93);
+    Paintable scrollSelector = Paintable.createFromResMan(103);
 
     public MIScrollable(final String label) {
         super(4, label);

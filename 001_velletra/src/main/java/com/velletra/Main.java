@@ -80,13 +80,13 @@ public class Main extends MIDlet implements Runnable {
 
 
             // Queued before loadResources so that createFromResMan can return them below.
-            Paintable.addToLoad(82);
-            Paintable.addToLoad(83);
+            Paintable.addToLoad(72);
+            Paintable.addToLoad(73);
 
             Paintable.loadResources(true);
 
-            chicken1 = Paintable.createFromResMan(82).img;
-            chicken2 = Paintable.createFromResMan(83).img;
+            chicken1 = Paintable.createFromResMan(72).img;
+            chicken2 = Paintable.createFromResMan(73).img;
 
             Display.getDisplay(handle).setCurrent(DispManager.getManager());
 

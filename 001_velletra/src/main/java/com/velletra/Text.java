@@ -342,7 +342,9 @@ public class Text {
         /*ENTER_LOGIN*/
         "#1Enter login:",
         /*ENTER_CAPTCHA*/
-        "#1Type the text from the image:"
+        "#1Type the text from the image:",
+        /*ERROR_DURING_SMS_SEND*/
+        "#1Error while sending the SMS"
     }};
 
     /**
