@@ -1,0 +1,39 @@
+package com.velletra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class SoundTest {
+
+    @Test
+    public void yesStartsTheMusicAndSettingsTurnsItOffForGood() {
+        Phone.start();
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.waitFor("splash", () -> Phone.menuId() == Menu.SPLASH);
+        assertTrue(Saver.getSound() > 0);
+        Player player = DispManager.musicPlayer;
+        assertEquals(Player.STARTED, player.getState());
+        assertTrue(Phone.noErrorForm());
+
+        Phone.key('5');
+        Phone.waitFor("main menu", () -> Phone.menuId() == Menu.MAIN_MENU);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
+        Phone.waitFor("settings", () -> Phone.menuId() == Menu.SETTINGS);
+        Phone.key(Phone.FIRE);
+        assertEquals(0, Saver.getSound());
+        assertNull(DispManager.musicPlayer);
+        assertEquals(Player.CLOSED, player.getState());
+
+        Saver.sound = 7;
+        Saver.init();
+        assertEquals(0, Saver.getSound());
+        assertTrue(Phone.noErrorForm());
+    }
+}
