@@ -13,6 +13,9 @@ final class Phone {
         boolean holds() throws Exception;
     }
 
+    /** The keys that whack spots 0 to 5. */
+    static final int[] SPOT_KEYS = {'1', '3', '4', '6', '7', '9'};
+
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, FIRE = -5;
 
     private static boolean started;

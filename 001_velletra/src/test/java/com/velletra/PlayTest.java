@@ -10,7 +10,7 @@ public class PlayTest {
     public void playReachesTheGameAndAWhackScores() {
         Game game = Phone.play();
         Phone.waitFor("a croc up", () -> Phone.crocoSpot(game) >= 0);
-        Phone.key(new int[] {'1', '3', '4', '6', '7', '9'}[Phone.crocoSpot(game)]);
+        Phone.key(Phone.SPOT_KEYS[Phone.crocoSpot(game)]);
         assertTrue(game.points > 0);
         assertTrue(Phone.noErrorForm());
     }
