@@ -8,7 +8,7 @@ import org.microemu.MIDletBridge;
 public class MainMenuTest {
 
     @Test
-    public void keysMoveToSettingsAndExitEndsTheMidlet() {
+    public void keysAndTouchOpenSettingsAndExitEndsTheMidlet() {
         Phone.toMainMenu();
         for (int i = 0; i < 3; i++) {
             Phone.key(Phone.DOWN);
@@ -18,6 +18,13 @@ public class MainMenuTest {
         Phone.waitFor("settings", () -> Phone.menuId() == Menu.SETTINGS);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("main menu", () -> Phone.menuId() == Menu.MAIN_MENU);
+
+        MenuItem settings = ((Menu) DispManager.getDisp()).getItem(3);
+        Phone.tap(settings.x + settings.getWidth() / 2, settings.y - settings.getHeight() / 2);
+        Phone.waitFor("settings by touch", () -> Phone.menuId() == Menu.SETTINGS);
+        Disp screen = DispManager.getDisp();
+        Phone.tap(screen.getWidth() - 5, screen.getHeight() - 5);
+        Phone.waitFor("main menu by touching Back", () -> Phone.menuId() == Menu.MAIN_MENU);
         for (int i = 0; i < 4; i++) {
             Phone.key(Phone.DOWN);
         }

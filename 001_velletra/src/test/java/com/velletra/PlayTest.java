@@ -7,11 +7,17 @@ import org.junit.Test;
 public class PlayTest {
 
     @Test
-    public void playReachesTheGameAndAWhackScores() {
+    public void playReachesTheGameAndWhacksByKeyAndTouchScore() {
         Game game = Phone.play();
         Phone.waitFor("a croc up", () -> Phone.crocoSpot(game) >= 0);
         Phone.key(Phone.SPOT_KEYS[Phone.crocoSpot(game)]);
         assertTrue(game.points > 0);
+
+        Phone.waitFor("a croc up", () -> Phone.crocoSpot(game) >= 0);
+        int points = game.points;
+        Point spot = game.crocosPos[Phone.crocoSpot(game)];
+        Phone.tap(spot.x + Paintable.createFromResMan(31).getWidth() / 2, spot.y - 5);
+        assertTrue(game.points > points);
         assertTrue(Phone.noErrorForm());
     }
 }
