@@ -28,9 +28,7 @@ public class AchievementUnlockTest {
         Phone.key(Phone.FIRE);
         Phone.key(Phone.LEFT_SOFT);
         Phone.waitFor("main menu", () -> Phone.menuId() == Menu.MAIN_MENU);
-        Phone.key(Phone.DOWN);
-        Phone.key(Phone.FIRE);
-        Phone.waitFor("achievements", () -> Phone.menuId() == Menu.TROPHIES);
+        Phone.open(1, Menu.TROPHIES);
         Vector shown = ((Menu) DispManager.getDisp()).getItem(0).formated.elements;
         assertTrue(shown.contains(Menu.trophyImgs[0]));
         assertFalse(shown.contains(Menu.trophyImgs[1]));

@@ -10,9 +10,7 @@ public class AchievementsTest {
     public void showsTheSavedBestScore() {
         Phone.toMainMenu();
         Saver.setBestResult(4321);
-        Phone.key(Phone.DOWN);
-        Phone.key(Phone.FIRE);
-        Phone.waitFor("achievements", () -> Phone.menuId() == Menu.TROPHIES);
+        Phone.open(1, Menu.TROPHIES);
         Menu menu = (Menu) DispManager.getDisp();
         assertTrue(Phone.shows(menu.getItem(0).formated, "4321"));
         assertTrue(Phone.noErrorForm());

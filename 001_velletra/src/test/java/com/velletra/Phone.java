@@ -44,6 +44,15 @@ final class Phone {
         waitFor("main menu", () -> menuId() == Menu.MAIN_MENU);
     }
 
+    /** On a menu: moves down from the selected item, chooses the item there and waits for menuId. */
+    static void open(int downs, int menuId) {
+        for (int i = 0; i < downs; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+        waitFor("menu " + menuId, () -> menuId() == menuId);
+    }
+
     /** Main menu, then Play, past loading and the tutorial (skipped with the right soft key). */
     static Game play() {
         toMainMenu();

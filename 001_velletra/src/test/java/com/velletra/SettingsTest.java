@@ -9,10 +9,7 @@ public class SettingsTest {
     @Test
     public void vibrationOffIsKeptInTheRecordStore() {
         Phone.toMainMenu();
-        Phone.key(Phone.DOWN);
-        Phone.key(Phone.DOWN);
-        Phone.key(Phone.FIRE);
-        Phone.waitFor("settings", () -> Phone.menuId() == Menu.SETTINGS);
+        Phone.open(2, Menu.SETTINGS);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
         assertFalse(Saver.getVibra());

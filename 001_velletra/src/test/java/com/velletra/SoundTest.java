@@ -22,10 +22,7 @@ public class SoundTest {
 
         Phone.key('5');
         Phone.waitFor("main menu", () -> Phone.menuId() == Menu.MAIN_MENU);
-        Phone.key(Phone.DOWN);
-        Phone.key(Phone.DOWN);
-        Phone.key(Phone.FIRE);
-        Phone.waitFor("settings", () -> Phone.menuId() == Menu.SETTINGS);
+        Phone.open(2, Menu.SETTINGS);
         Phone.key(Phone.FIRE);
         assertEquals(0, Saver.getSound());
         assertNull(DispManager.musicPlayer);
