@@ -16,7 +16,8 @@ public class PlayTest {
         Phone.waitFor("a croc up", () -> Phone.crocoSpot(game) >= 0);
         int points = game.points;
         Point spot = game.crocosPos[Phone.crocoSpot(game)];
-        Phone.tap(spot.x + Paintable.createFromResMan(31).getWidth() / 2, spot.y - 5);
+        Paintable croc = Paintable.createFromResMan(31);
+        Phone.tap(spot.x + croc.getWidth() / 2, spot.y - croc.getHeight() / 2);
         assertTrue(game.points > points);
         assertTrue(Phone.noErrorForm());
     }
