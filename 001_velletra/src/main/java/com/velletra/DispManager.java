@@ -23,8 +23,7 @@ public class DispManager extends Canvas implements Runnable {
 	static {
 		// Read before the singleton is built; sagem swaps the soft key mapping in translateKey.
 		String platform = System.getProperty("microedition.platform");
-		platform = platform.toLowerCase();
-		sagem = platform.indexOf("sagem") != -1;
+		sagem = platform != null && platform.toLowerCase().indexOf("sagem") != -1;
 		dm = new DispManager();
 	}
 	private static Disp disp;
@@ -213,7 +212,7 @@ public class DispManager extends Canvas implements Runnable {
 			stopped = false;
 			runner = new Thread(getManager());
 			runner.start();
-			playMusic();
+			play(musicFileName, false);
 		}
 	}
 

@@ -29,11 +29,11 @@ public class FazziMath {
     public static int sin(int degree) {
         int sgn = ((degree & SIGN_MASK) == 0) ? 1 : -1;
         degree &= DEGREE_MASK;
-        // With TAB_POW equal to COMA_POINT, t is always 0 and only SIN[degree + 1] is read, an
-        // index of at most 512.
+        // With TAB_POW equal to COMA_POINT, t is always 0 and only SIN[degree] counts; SIN[degree + 1]
+        // is read with weight 0, an index of at most 512.
         int t = degree & INTERPOLATION_MASK;
         int tt = ((degree & TAB_MASK) >> TAB_SHIFT);
-        return sgn * ((SIN[tt] * t + SIN[tt + 1] * (ONE - t)) >> COMA_POINT);
+        return sgn * ((SIN[tt] * (ONE - t) + SIN[tt + 1] * t) >> COMA_POINT);
     }
 
     public static final int cos(int degree) {

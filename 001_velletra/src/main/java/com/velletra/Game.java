@@ -885,12 +885,12 @@ public class Game extends Disp implements Runnable {
 	/**
 	 * At most one achievement unlocks per update, since the overlay shows a single trophy; the
 	 * rest wait for later updates. Achievement 2 adds the kills from earlier games and needs
-	 * strictly more than its limit.
+	 * strictly more than its limit; once the game is lost, the saved kills already hold its own.
 	 */
 	public void checkAchievements()
 	{
 		// 2
-		if (crocoKilled + Saver.crocoKilled > ACH_UBITE_FRANCE
+		if ((loseTime == 0 ? crocoKilled : 0) + Saver.crocoKilled > ACH_UBITE_FRANCE
 				&& checkAch(2))
 			return;
 	// 0
@@ -980,6 +980,7 @@ public class Game extends Disp implements Runnable {
 			{
 				doYouWantToQuit = false;
 			}
+			return;
 		}
 		
 		else if (isPauseActive) {
@@ -1013,6 +1014,7 @@ public class Game extends Disp implements Runnable {
 			if (key == 16) {
 				exitPause();
 			}
+			return;
 		} else {
 			if (key == 16) {
 				startPause();
@@ -1081,9 +1083,10 @@ public class Game extends Disp implements Runnable {
 					}
 				}
 			}
-			// Index 0 repeats: every multiple of 1000 in the streak adds another 1000.
+			// Index 0 repeats: every multiple of 1000 in the streak adds another 1000, on a live
+			// croco only.
 			int i = 0;
-			if (mult % pointsVals[i] == 0 && mult > 0) {
+			if (mult % pointsVals[i] == 0 && mult > 0 && !((Croco) s).isDead) {
 				points += pointsBonus[i];
 				Sprite pl = new Sprite(
 						fromPx(getWidth() - pointsImg[i].getWidth()) >> 1, fromPx(getHeight()

@@ -164,6 +164,7 @@ public class ImageFont {
             this.width_ = getCharWidth('W');
             this.hSpacing_ = this.bmfSpacingHoriz;
             this.vSpacing_ = this.bmfSpacingVert;
+            dis.close();
         } catch (Throwable e) {
             e.printStackTrace();
             // The second resource lookup shows in the report whether the .fnt file was found.
@@ -280,7 +281,7 @@ public class ImageFont {
     public void write(final Graphics g, final String[] s, final int x, int y, final int anchor, final int offset,
         int num) {
         // Vertical anchoring counts all of s, even when only num lines are drawn. Each line is
-        // then written with the same anchor.
+        // then written from its top with the same horizontal anchor.
         if ((anchor & Graphics.BOTTOM) > 0) {
             y -= this.height * s.length;
         }
@@ -292,7 +293,8 @@ public class ImageFont {
             num = s.length - offset;
         }
         for (int i = offset; i < offset + num; i++) {
-            write(g, s[i], x, y + (i - offset) * getHeight(), anchor);
+            write(g, s[i], x, y + (i - offset) * getHeight(),
+                (anchor & (Graphics.RIGHT | Graphics.LEFT | Graphics.HCENTER)) | Graphics.TOP);
         }
     }
 
@@ -311,7 +313,7 @@ public class ImageFont {
         char c;
         String line = "";
         int pos = 0;
-        while (pos < s.length()) {
+        while (pos < s.length() || this.getStringWidth(line) > width) {
             // A line is filled until its width reaches the limit, so it ends at or past it and is
             // cut back at the last blank below.
             while (this.getStringWidth(line) < width && pos < s.length()) {
@@ -325,7 +327,7 @@ public class ImageFont {
                     line += c;
                 }
             }
-            if (pos == s.length()) {
+            if (pos == s.length() && this.getStringWidth(line) <= width) {
                 break;
             }
             int wordStart = line.length() - 1;

@@ -81,11 +81,11 @@ public class MIScrollable extends MenuItem {
     }
 
     public int getPreferredHeight() {
-        return img.getWidth() + 2 * padV;
+        return img.getHeight() + 2 * padV;
     }
 
     public int getMaximumHeight() {
-        return img.getWidth() + 2 * padV;
+        return img.getHeight() + 2 * padV;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class Main extends MIDlet implements Runnable {
     public Main() {
 
         String platform = System.getProperty("microedition.platform");
-        platform = platform.trim().toLowerCase();
+        platform = platform == null ? "" : platform.trim().toLowerCase();
         // The platform string is lower-cased before matching, so case does not matter; "j2me" also
         // sets the flag.
         Main.samsung = platform.toLowerCase().indexOf("samsung") != -1 || platform.equals("j2me");
@@ -119,8 +119,8 @@ public class Main extends MIDlet implements Runnable {
     }
 
     public static InputStream getResourceAsStream(final String res) {
-        DispManager.message = "getResourceAsStream " + res + " " + getHandle().getClass().getResourceAsStream(res);
         final InputStream is = getHandle().getClass().getResourceAsStream(res);
+        DispManager.message = "getResourceAsStream " + res + " " + is;
         try {
             if (is == null) {
                 DispManager.message = "res=null " + res;

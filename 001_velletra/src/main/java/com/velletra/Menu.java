@@ -425,7 +425,7 @@ public class Menu extends Disp implements CommandListener, Runnable {
 						// Sprite change and a position within 2 px of the press point counts as a
 						// tap. The item first gets code 123456 and runs its pointer-pressed action
 						// only if it does not consume that code.
-						if (getItem(selectedPos) instanceof MenuItem && Math.abs(x-pressPoint.x)<2 && Math.abs(y-pressPoint.y)<2 && !getItem(selectedPos).keyPressed(123456)){ // 123456 for pointerpressed, 
+						if (getItem(selectedPos) instanceof MenuItem && Math.abs(x-pressPoint.x)<2 && Math.abs(y+ty-offsetY-pressPoint.y)<2 && !getItem(selectedPos).keyPressed(123456)){ // 123456 for pointerpressed, 
 							getItem(selectedPos).makePointerPressedAction();
 						}
 					}
@@ -502,15 +502,16 @@ public class Menu extends Disp implements CommandListener, Runnable {
 		actualPoint=new Point(x, y);
 		y-=ty-offsetY;
 		
+		Sprite last=selectedByPointer;
 		proceedWithPointerPosition(x, y);
 		
 		Sprite s=spriteAt(x,y);
 		if (s instanceof MenuItem){
 			MenuItem mi=(MenuItem) s;
-			if (s!=selectedByPointer){
+			if (s!=last){
 				mi.pointerEntered(x,y);
-				if (selectedByPointer instanceof MenuItem){
-					MenuItem mi2=(MenuItem) selectedByPointer;
+				if (last instanceof MenuItem){
+					MenuItem mi2=(MenuItem) last;
 					mi2.pointerLeft(x,y);
 				}
 			}
@@ -518,20 +519,20 @@ public class Menu extends Disp implements CommandListener, Runnable {
 		}
 		// The item that was under the pointer hears that the pointer left, even when the pointer
 		// is now over no item.
-		if (selectedByPointer instanceof MenuItem && s!=selectedByPointer){
-			MenuItem mi2=(MenuItem) selectedByPointer;
+		if (last instanceof MenuItem && s!=last){
+			MenuItem mi2=(MenuItem) last;
 			mi2.pointerLeft(x,y);
 		}
 			
 		// Dragging out of the left soft-label area clears the held key code if it is the left soft
 		// key (translated 15). The label then stops showing as pressed and no release is sent for
 		// it.
-		if ((x>getSoftWidth() || y<getHeight()-getSoftHeight()) && leftSoftKeyPressedByPointer){
+		if ((x>getSoftWidth() || actualPoint.y<getHeight()-getSoftHeight()) && leftSoftKeyPressedByPointer){
 			if (DispManager.translateKey(DispManager.keyCode)==15) DispManager.keyCode=0;
 			leftSoftKeyPressedByPointer=false;
 		}
 		// The same for the right soft-label area and translated key 16.
-		if ((x<getWidth()-getSoftWidth() || y<getHeight()-getSoftHeight()) && rightSoftKeyPressedByPointer){
+		if ((x<getWidth()-getSoftWidth() || actualPoint.y<getHeight()-getSoftHeight()) && rightSoftKeyPressedByPointer){
 			if (DispManager.translateKey(DispManager.keyCode)==16) DispManager.keyCode=0;
 			rightSoftKeyPressedByPointer=false;
 		}
@@ -552,9 +553,9 @@ public class Menu extends Disp implements CommandListener, Runnable {
 			rightSoftKeyPressedByPointer=false;
 		}
 
-		Sprite s=spriteAt(x,y);
 		releasePoint=new Point(x, y);
 		y-=ty-offsetY;
+		Sprite s=spriteAt(x,y);
 		
 		if (s instanceof MenuItem){
 			MenuItem mi=(MenuItem) s;
@@ -763,6 +764,7 @@ public class Menu extends Disp implements CommandListener, Runnable {
         Paintable tdBg = new Paintable(deska.getWidth(), m.getHeightForContent() + m.getFooterHeight()-Paintable.createFromResMan(52).getHeight());
         // The background is never taller than the text. When the text is shorter than the space
         // available, the item is centred vertically.
+        if (tdBg.getHeight()>pText.getHeight()) m.setValign(Graphics.VCENTER);
         tdBg.setHeight(Math.min(tdBg.getHeight(), pText.getHeight()));
         DispManager.message="createTextDisplayerMenu d";
 		System.out.println("createTextDisplayerMenu d");
@@ -778,7 +780,6 @@ public class Menu extends Disp implements CommandListener, Runnable {
         DispManager.message="createTextDisplayerMenu e";
 		System.out.println("createTextDisplayerMenu e");
         l.setUnFocused(tdBg);
-        if (l.unFocused.getHeight()>pText.getHeight()) m.setValign(Graphics.VCENTER);
         DispManager.message="createTextDisplayerMenu f";
 		System.out.println("createTextDisplayerMenu f");
         l.setFormated(pText);

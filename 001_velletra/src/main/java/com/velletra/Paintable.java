@@ -904,6 +904,10 @@ return 0;
 		} catch (Throwable e) {
 			e.printStackTrace();
 			DispManager.reportError(new Exception(e+"\nloadResources"));
+			try {
+				if (rmp != null) rmp.close();
+			} catch (IOException ignored) {
+			}
 		}
 		// The marks are cleared even when the pack failed to load. Entries that were not reached
 		// stay UNLOADED until they are requested again.
@@ -925,8 +929,9 @@ return 0;
 	 */
 	public void run() {
 		loaded = 0;
+		ResManParser rmp = null;
       try {
-			ResManParser rmp = new ResManParser(new PartialInputStream(PACK_PRE, PACK_POST, 200000));
+			rmp = new ResManParser(new PartialInputStream(PACK_PRE, PACK_POST, 200000));
 			for (int i = 0; i<Paintable.RES_NUM; i++)
 				if (rmp.getActualType() == 1) {
 					rmp.parseImageHeader();
@@ -943,6 +948,10 @@ return 0;
 			rmp = null;
 		} catch (Exception e) {
 			DispManager.reportError(new Exception(e.toString()+"\nloadSizes"));
+			try {
+				if (rmp != null) rmp.close();
+			} catch (IOException ignored) {
+			}
 		}
 		isPreloading = false;
 		wasPreloaded = true;
@@ -951,7 +960,7 @@ return 0;
 	public static final int MAX_SCALE = 1024;
 	public static void loadSizes() {
 		// Runs at most once. isPreloading stays true until run() finishes.
-		if (wasPreloaded) return;
+		if (wasPreloaded || isPreloading) return;
 		isPreloading = true;
 		Thread loadSizes = new Thread(new Paintable());
 		loadSizes.start();
@@ -979,6 +988,7 @@ return 0;
             ax = -1;
           }
         }
+      if (ax!=-1) g.fillRect(ax+iX, iY+sy, gw-ax, 1);
     }
   }
 
@@ -1036,12 +1046,12 @@ return 0;
 					s = s.substring(0,i) + inputs[t[1]] + s.substring(t[0],s.length());
 					// Resumes right after the inserted input, so markup inside the input text is
 					// not expanded again.
-					i = t[0]-1;
+					i += inputs[t[1]].length()-1;
 				} 
 			else if (s.charAt(i)=='\\') {
                	     if (s.charAt(i+1)=='\\')
 				s = s.substring(0,i) + s.substring(i+1,s.length());
-			if (s.charAt(i+1)=='n')
+			else if (s.charAt(i+1)=='n')
 				s = s.substring(0,i)+'\n'+s.substring(i+2,s.length());
 			}
 			
@@ -1093,7 +1103,7 @@ return 0;
 						}
 					} else {
 						lineHeight = Math.max(font.getHeight(), lineHeight);
-						if ((s.charAt(i)=='$' || s.charAt(i)=='#' || s.charAt(i)=='@') && s.charAt(i)==s.charAt(i+1))
+						if ((s.charAt(i)=='$' || s.charAt(i)=='#' || s.charAt(i)=='@') && i<s.length()-1 && s.charAt(i)==s.charAt(i+1))
 							i++;
 						char c = s.charAt(i);
 						if (lineWidth + font.getCharWidth(c) <width && c!='\n') {
@@ -1194,11 +1204,11 @@ return 0;
 				case Graphics.BOTTOM:p.addElement(p.getWidth(), p.getHeight(), paintable, Graphics.LEFT | Graphics.BOTTOM);
 					break;
 				}
-				i = t[0];
+				i = t[0]-1;
 			} else {
 				String str = "";
-				for (; i<epos && !(s.charAt(i)=='$' && s.charAt(i+1)!='$') && !(s.charAt(i)=='#' && s.charAt(i+1)!='#'); i++) {
-					if ((s.charAt(i)=='$' || s.charAt(i)=='#') && s.charAt(i)==s.charAt(i+1)) i++;
+				for (; i<epos && !(s.charAt(i)=='$' && i<s.length()-1 && s.charAt(i+1)!='$') && !(s.charAt(i)=='#' && i<s.length()-1 && s.charAt(i+1)!='#'); i++) {
+					if ((s.charAt(i)=='$' || s.charAt(i)=='#') && i<s.length()-1 && s.charAt(i)==s.charAt(i+1)) i++;
 					str+=s.charAt(i);
 				}
 				// Steps back one so the loop increment lands on the marker that ended the text

@@ -41,7 +41,8 @@ public class PartialInputStream extends InputStream
         }
         byteRead++;
         DispManager.message = "PartialInputStream::read() b " + currentPart;
-        return is.read();
+        // Past the last part there is no stream: the end of the data.
+        return is == null ? -1 : is.read();
     }
     
     public boolean markSupported() { return false; } // czy obsluga mark/reset
@@ -90,7 +91,10 @@ public class PartialInputStream extends InputStream
         byteRead += n;
         do
         { 
-            n -= is.skip(n);
+            // A missing part or a skip of 0 is the end of the data.
+            long k = is == null ? 0 : is.skip(n);
+            if (k <= 0) break;
+            n -= k;
         }
         while (n > 0);
         DispManager.message = "/PartialInputStream::skip()";
@@ -104,7 +108,7 @@ public class PartialInputStream extends InputStream
     
     /**
      * Drains the current part, reads any whole parts, then continues in the following part.
-     * Returns len as requested.
+     * Returns len as requested, or fewer where the data ends first (-1 when nothing was left).
      */
     public int read(byte[] b, int off, int len) throws IOException
     {
@@ -114,7 +118,8 @@ public class PartialInputStream extends InputStream
             int toRead = partSize - byteRead;
             while (toRead > 0)
             {
-                int read = is.read(b, off, toRead);
+                int read = is == null ? -1 : is.read(b, off, toRead);
+                if (read < 0) return tlen == len ? -1 : tlen - len;
                 toRead -= read;
                 off += read;
                 len -= read;
@@ -134,11 +139,13 @@ public class PartialInputStream extends InputStream
                 int parts = len / partSize;
                 for (int i = 0; i < parts; i++)
                 {
+                    if (is != null) is.close();
                     is = getClass().getResourceAsStream(filePrefix + "_" + currentPart + fileSufix);
                     toRead = partSize;
                     while (toRead > 0)
                     {
-                        int read = is.read(b, off, toRead);
+                        int read = is == null ? -1 : is.read(b, off, toRead);
+                        if (read < 0) return tlen == len ? -1 : tlen - len;
                         toRead -= read;
                         off += read;
                         len -= read;
@@ -157,7 +164,8 @@ public class PartialInputStream extends InputStream
         // Repeats until len bytes arrive, so short reads from the underlying stream just loop.
         while (len > 0)
         {
-            int read = is.read(b, off, len);
+            int read = is == null ? -1 : is.read(b, off, len);
+            if (read < 0) return tlen == len ? -1 : tlen - len;
             len -= read;
             off += read;
             byteRead += read;

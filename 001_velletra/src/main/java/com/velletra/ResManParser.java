@@ -135,7 +135,8 @@ public class ResManParser
             }
             
             DispManager.message = "skipping b " + dis;
-            dis.skip(toSkip);
+            // skip may return less; skipBytes goes on until all is skipped or the data ends.
+            dis.skipBytes(toSkip);
             DispManager.message = "skipping c";
                 
             parsed = false;
@@ -185,7 +186,7 @@ public class ResManParser
                 case FORMAT_ARGB8888:
                 {
                     byte buf[] = new byte[4 * width * height];
-                    dis.read(buf);
+                    dis.readFully(buf);
                     
                     DataInputStream bufIn = new DataInputStream(new ByteArrayInputStream(buf));
 
@@ -198,7 +199,7 @@ public class ResManParser
                 case FORMAT_RGB888:
                 {
                     byte buf[] = new byte[3 * width * height];
-                    dis.read(buf);
+                    dis.readFully(buf);
                     
                     DataInputStream bufIn = new DataInputStream(new ByteArrayInputStream(buf));
 
@@ -212,7 +213,7 @@ public class ResManParser
                 {
                     int pixel;
                     byte buf[] = new byte[2 * width * height];
-                    dis.read(buf);
+                    dis.readFully(buf);
                     
                     DataInputStream bufIn = new DataInputStream(new ByteArrayInputStream(buf));
 
@@ -236,7 +237,7 @@ public class ResManParser
                 {
                     int pixel;
                     byte buf[] = new byte[2 * width * height];
-                    dis.read(buf);
+                    dis.readFully(buf);
                     
                     DataInputStream bufIn = new DataInputStream(new ByteArrayInputStream(buf));
 
@@ -261,7 +262,7 @@ public class ResManParser
                 
                     // The body is the item size minus the type byte and the 5 header bytes.
                     byte buf[] = new byte[resSize[actual] - 6];
-                    dis.read(buf);
+                    dis.readFully(buf);
                     
                     DataInputStream bufIn = new DataInputStream(new ByteArrayInputStream(buf));
 
@@ -340,7 +341,7 @@ public class ResManParser
                     // Two bytes per pixel are read, but the loop takes only the first width*height
                     // bytes as gray levels.
                     byte buf[] = new byte[2 * width * height];
-                    dis.read(buf);
+                    dis.readFully(buf);
                     
                     DataInputStream bufIn = new DataInputStream(new ByteArrayInputStream(buf));
 

@@ -59,6 +59,7 @@ public class SkyCashClient implements CommandListener, Runnable
 		if (sending)
 			return false;
 		sending=true;
+		result=-1;
 		action=ACTION_LOGIN;
 
 		this.toSkyCashId=toSkyCashId;
@@ -241,7 +242,7 @@ public class SkyCashClient implements CommandListener, Runnable
 
 				if (isError(s))
 				{
-					if (result!=NOT_AUTHORIZED)
+					if (result!=NOT_AUTHORIZED&&result!=NOT_ENOUGH_MONEY&&result!=PAY_LIMIT_EXCEEDED)
 						result=PAY_CONNECTION_FAILED;
 					sending=false;
 					return;
@@ -363,10 +364,10 @@ public class SkyCashClient implements CommandListener, Runnable
 
 				if (isError(s))
 				{
-					if (result!=NOT_AUTHORIZED)
-						result=CONFIRM_PAY_CONNECTION_FAILED;
-					else
+					if (result==NOT_AUTHORIZED)
 						result=WRONG_PIN;
+					else if (result!=NOT_ENOUGH_MONEY&&result!=PAY_LIMIT_EXCEEDED)
+						result=CONFIRM_PAY_CONNECTION_FAILED;
 					sending=false;
 					return;
 				}
@@ -439,7 +440,10 @@ public class SkyCashClient implements CommandListener, Runnable
 			thread.start();
 		}
 		else
+		{
 			result=CONFIRM_PAY_PIN_NOT_ENTERED;
+			sending=false;
+		}
 		Display.getDisplay(midlet).setCurrent(returnCanvas);
 		returnCanvas.setFullScreenMode(fullCanvas);
 	}

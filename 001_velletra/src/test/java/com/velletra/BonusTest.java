@@ -33,6 +33,13 @@ public class BonusTest {
     }
 
     @Test
+    public void theBonusBobFollowsTheSine() {
+        assertEquals(0, FazziMath.sin(0));
+        assertEquals(FazziMath.ONE, FazziMath.sin(FazziMath.DEGREE_90));
+        assertEquals(0, FazziMath.cos(FazziMath.DEGREE_270));
+    }
+
+    @Test
     public void aPanicChickenFeedsEveryCrocAndRocketFuelGivesBackHp() {
         Game game = Phone.play();
         Phone.waitFor("a croc up", () -> Phone.crocoSpot(game) >= 0);

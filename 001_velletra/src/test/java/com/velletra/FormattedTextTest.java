@@ -44,5 +44,28 @@ public class FormattedTextTest {
             joined += element(line, 1).text[0].trim() + " ";
         }
         assertEquals(words, joined.trim());
+
+        ImageFont font = Main.fonts[0];
+        String six = "one two three four five six";
+        String[] lines = font.wrap(six, font.getStringWidth(six) - 1);
+        assertEquals(2, lines.length);
+        assertEquals("six", lines[1]);
+    }
+
+    @Test
+    public void inputsEscapesImagesAndTrailingMarkersKeepTheirText() {
+        Paintable p = Paintable.createFormatedPaintable("#0Hi %0%1!", Main.fonts, new String[] {"", "Bo"}, 176,
+            Graphics.LEFT, false);
+        assertEquals("Hi Bo!", element(element(p, 0), 1).text[0]);
+
+        p = Paintable.createFormatedPaintable("#0a\\\\nb", Main.fonts, null, 176, Graphics.LEFT, false);
+        assertEquals(1, p.elements.size());
+        assertEquals("a\\nb", element(element(p, 0), 1).text[0]);
+
+        p = Paintable.createFormatedPaintable("#0$50 pts", Main.fonts, null, 176, Graphics.LEFT, false);
+        assertEquals(" pts", element(element(p, 0), 2).text[0]);
+
+        p = Paintable.createFormatedPaintable("#0Pay 5$", Main.fonts, null, 176, Graphics.LEFT, false);
+        assertEquals("Pay 5$", element(element(p, 0), 1).text[0]);
     }
 }

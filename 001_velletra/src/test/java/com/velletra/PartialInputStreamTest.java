@@ -36,4 +36,20 @@ public class PartialInputStreamTest {
         assertEquals('j', in.read());
         assertEquals('K', in.read());
     }
+
+    @Test(timeout = 10000)
+    public void readsAndSkipsStopAtTheEndOfTheData() throws IOException {
+        PartialInputStream in = parts();
+        in.skip(23);
+        byte[] b = new byte[10];
+        assertEquals(2, in.read(b, 0, 10));
+        assertEquals("NO", new String(b, 0, 2, "US-ASCII"));
+
+        in = parts();
+        in.skip(27);
+        assertEquals(-1, in.read());
+        in = parts();
+        in.skip(40);
+        assertEquals(-1, in.read());
+    }
 }

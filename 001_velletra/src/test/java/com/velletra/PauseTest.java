@@ -16,11 +16,17 @@ public class PauseTest {
         int time = game.gameTime;
         Phone.settle();
         assertEquals(time, game.gameTime);
+        int points = game.points, misses = game.misses;
+        Phone.key(Phone.SPOT_KEYS[0]);
+        assertEquals(points, game.points);
+        assertEquals(misses, game.misses);
 
         Phone.key(Phone.DOWN);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
         assertTrue(game.doYouWantToQuit);
+        Phone.key(Phone.SPOT_KEYS[0]);
+        assertEquals(misses, game.misses);
         Phone.key(Phone.RIGHT_SOFT);
         assertFalse(game.doYouWantToQuit);
         assertSame(game, DispManager.getDisp());

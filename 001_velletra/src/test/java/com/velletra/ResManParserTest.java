@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -18,6 +19,19 @@ public class ResManParserTest {
         int[] rgb = new int[img.getWidth() * img.getHeight()];
         img.getRGB(rgb, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
         return rgb;
+    }
+
+    /** Hands out at most 3 bytes a read and a skip, as buffered resource streams may. */
+    private static InputStream trickle(byte[] data) {
+        return new ByteArrayInputStream(data) {
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 3));
+            }
+
+            public synchronized long skip(long n) {
+                return super.skip(Math.min(n, 3));
+            }
+        };
     }
 
     @Test
@@ -64,6 +78,13 @@ public class ResManParserTest {
         assertArrayEquals(expected, pixels(parser.getImage()));
         parser.next();
         assertEquals(ResManParser.TYPE_IMAGE, parser.getActualType());
-        assertArrayEquals(new int[] {0xFFF8F8F8, 0xFF0000F8, 0x0000F800}, pixels(parser.getImage()));
+        int[] argbPixels = {0xFFF8F8F8, 0xFF0000F8, 0x0000F800};
+        assertArrayEquals(argbPixels, pixels(parser.getImage()));
+
+        // short reads and skips
+        assertArrayEquals(expected, pixels(new ResManParser(trickle(pack.toByteArray())).getImage()));
+        parser = new ResManParser(trickle(pack.toByteArray()));
+        parser.skip(1);
+        assertArrayEquals(argbPixels, pixels(parser.getImage()));
     }
 }

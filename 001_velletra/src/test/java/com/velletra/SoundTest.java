@@ -16,9 +16,14 @@ public class SoundTest {
         Phone.key(Phone.LEFT_SOFT);
         Phone.waitFor("splash", () -> Phone.menuId() == Menu.SPLASH);
         assertTrue(Saver.getSound() > 0);
+        assertEquals(Player.STARTED, DispManager.musicPlayer.getState());
+        assertTrue(Phone.noErrorForm());
+
+        // hidden by a call and shown again: the music plays on
+        DispManager.getManager().hideNotify();
+        DispManager.getManager().showNotify();
         Player player = DispManager.musicPlayer;
         assertEquals(Player.STARTED, player.getState());
-        assertTrue(Phone.noErrorForm());
 
         Phone.key('5');
         Phone.waitFor("main menu", () -> Phone.menuId() == Menu.MAIN_MENU);
