@@ -36,10 +36,10 @@ public final class FixedMath {
 		if ((angle & 0x200) != 0)
 			p = -1;
 		angle &= 0x1ff;
-		// With i fixed at 0 this is SIN_TABLE[angle + 1]. The masked angle runs 0 to 511, so the
-		// table needs at least 513 entries. Bit 0x200 flips the sign and only the low 10 bits
-		// count, so results repeat every 1024 units.
-		return p * (SIN_TABLE[angle] * i + SIN_TABLE[angle + 1] * (1 - i));
+		// With i fixed at 0 this is SIN_TABLE[angle]. The masked angle runs 0 to 511 and
+		// SIN_TABLE[angle + 1] is still read, so the table needs at least 513 entries. Bit 0x200
+		// flips the sign and only the low 10 bits count, so results repeat every 1024 units.
+		return p * (SIN_TABLE[angle] * (1 - i) + SIN_TABLE[angle + 1] * i);
 	}
 
 	public static final int multiply(long a, long b)

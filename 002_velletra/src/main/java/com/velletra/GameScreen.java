@@ -846,7 +846,7 @@ public final class GameScreen extends SpriteManager implements Runnable {
                     iter2.setDeadline(1000);
                 }
             }
-            if (this.comboCount % scoreMilestones[0] == 0 && this.comboCount > 0) {
+            if (this.comboCount % scoreMilestones[0] == 0 && this.comboCount > 0 && !((CrocoEnemy) iterator).dying) {
                 this.score += scoreBonuses[0];
                 iter2 = new Sprite2(this.getViewWidth() - startTiles[0].getWidth() >> 1, this.getViewHeight() + startTiles[0].getHeight() >> 1, -1, startTiles[0]);
                 iter2.x += GameView.nextRandom(16) - 8;

@@ -26,7 +26,7 @@ public class Main extends MIDlet implements Runnable {
 	
 	public Main() {
 		String platform = System.getProperty("microedition.platform");
-		String name = platform.trim().toLowerCase();
+		String name = platform == null ? "" : platform.trim().toLowerCase();
 		
 		// The platform name is already lowercased, and the exact name "j2me" is also treated as
 		// samsung.

@@ -633,13 +633,13 @@ public final class MenuScreen extends SpriteManager implements Runnable, Command
 		}
 		// Moving out of a softkey corner cancels the held key and clears lastKey if it still maps
 		// to that softkey.
-		if((x > softkeyWidth() || localY < getViewHeight()-softkeyHeight()) && leftKeyHeld) {
+		if((x > softkeyWidth() || y < getViewHeight()-softkeyHeight()) && leftKeyHeld) {
 			if(GameView.mapKey(GameView.lastKey) == 15) {
 				GameView.lastKey = 0;
 			}
 			leftKeyHeld = false;
 		}
-		if((x < getViewWidth()-softkeyWidth() || localY < getViewHeight()-softkeyHeight()) && rightKeyHeld) {
+		if((x < getViewWidth()-softkeyWidth() || y < getViewHeight()-softkeyHeight()) && rightKeyHeld) {
 			if(GameView.mapKey(GameView.lastKey) == 16) {
 				GameView.lastKey = 0;
 			}

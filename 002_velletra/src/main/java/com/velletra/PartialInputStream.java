@@ -45,7 +45,8 @@ public final class PartialInputStream extends InputStream {
 		
 		GameView.statusNote = "PartialInputStream::read() b " + partIndex;
 
-		return currentPart.read();
+		// Past the last part there is no stream: the end of the data.
+		return currentPart == null ? -1 : currentPart.read();
 	}
 	
 	
@@ -88,7 +89,9 @@ public final class PartialInputStream extends InputStream {
 		}
 		partOffset += amt;
 		
-		while((amt -= currentPart.skip(amt)) > 0) { };
+		// A missing part or a skip of 0 is the end of the data.
+		long skipped;
+		while(amt > 0 && (skipped = currentPart == null ? 0 : currentPart.skip(amt)) > 0) { amt -= skipped; };
 		
 		GameView.statusNote = "/PartialInputStream::skip()";
 
@@ -100,8 +103,8 @@ public final class PartialInputStream extends InputStream {
 	}
 	
 	/**
-	 * Fills all length bytes across part boundaries and always returns length. The loops rely on
-	 * each part read returning a positive count.
+	 * Fills all length bytes across part boundaries and returns length, or fewer where the data
+	 * ends first (-1 when nothing was left).
 	 */
 	public final int read(byte[] buffer, int offset, int length) throws IOException {
 		int origLength = length;
@@ -110,8 +113,9 @@ public final class PartialInputStream extends InputStream {
 			int left = partSize - partOffset;
 			
 			while(left > 0) {
-				int read;
-				left -= (read = currentPart.read(buffer, offset, left));
+				int read = currentPart == null ? -1 : currentPart.read(buffer, offset, left);
+				if (read < 0) return origLength == length ? -1 : origLength - length;
+				left -= read;
 				offset += read;
 				length -= read;
 			} // while
@@ -129,11 +133,14 @@ public final class PartialInputStream extends InputStream {
 				
 				int read;
 				for(int i = 0; i < steps; i++) {
+					if (currentPart != null) currentPart.close();
 					currentPart = getClass().getResourceAsStream(baseName + "_" + partIndex + extension);
 
 					left = partSize;
 					while(left > 0) {
-						left -= (read = currentPart.read(buffer, offset, left));
+						read = currentPart == null ? -1 : currentPart.read(buffer, offset, left);
+						if (read < 0) return origLength == length ? -1 : origLength - length;
+						left -= read;
 						offset += read;
 						length -= read;
 					} // while
@@ -153,7 +160,8 @@ public final class PartialInputStream extends InputStream {
 		
 		
 		while(length > 0) {
-			int read = currentPart.read(buffer, offset, length);
+			int read = currentPart == null ? -1 : currentPart.read(buffer, offset, length);
+			if (read < 0) return origLength == length ? -1 : origLength - length;
 			length -= read;
 			offset += read;
 			partOffset += read;

@@ -118,7 +118,8 @@ public final class ResManParser
 		
 		GameView.statusNote = "skipping b " + stream;
 		
-		stream.skip(totalSkip);
+		// skip may move less; skipBytes goes on until all is skipped or the data ends.
+		stream.skipBytes(totalSkip);
 		
 		GameView.statusNote = "skipping c";
 		
@@ -160,7 +161,7 @@ public final class ResManParser
 							case 0: // TRUECOLOR_RGBA
 							{
 								byte[] p = new byte[4 * width * height];
-								stream.read(p);
+								stream.readFully(p);
 								DataInputStream s2 = new DataInputStream(new ByteArrayInputStream(p));
 								// Each int goes to createRGBImage unchanged, so its bytes are
 								// taken as alpha, red, green, blue.
@@ -172,7 +173,7 @@ public final class ResManParser
 							case 1: // TRUECOLOR_RGB
 							{
 								byte[] p = new byte[3 * width * height];
-								stream.read(p);
+								stream.readFully(p);
 								DataInputStream s2 = new DataInputStream(new ByteArrayInputStream(p));
 								for (int i = 0; i < pixels.length; i++)
 									pixels[i] = 0xFF000000 | s2.readUnsignedByte() << 16 | s2.readUnsignedByte() << 8 | s2.readUnsignedByte();
@@ -182,7 +183,7 @@ public final class ResManParser
 							case 2: // HIGHCOLOR_RGBA
 							{
 								byte[] p = new byte[2 * width * height];
-								stream.read(p);
+								stream.readFully(p);
 								DataInputStream s2 = new DataInputStream(new ByteArrayInputStream(p));
 								// 1bit alpha, 5 bits per channel
 								int c;
@@ -211,7 +212,7 @@ public final class ResManParser
 							case 3: // HIGHCOLOR_RGB
 							{
 								byte[] p = new byte[2 * width * height];
-								stream.read(p);
+								stream.readFully(p);
 								DataInputStream s2 = new DataInputStream(new ByteArrayInputStream(p));
 								for (int i = 0; i < pixels.length; i++)
 								{
@@ -235,7 +236,7 @@ public final class ResManParser
 								// The rest of the frame: its length minus the type byte and the 5
 								// header bytes.
 								byte[] p = new byte[frameOffsets[frameIndex] - 1 - 5];
-								stream.read(p);
+								stream.readFully(p);
 								DataInputStream s2 = new DataInputStream(new ByteArrayInputStream(p));
 								short colors = s2.readShort();
 								short actual = s2.readShort();
@@ -278,7 +279,7 @@ public final class ResManParser
 							case 5: // GRAYSCALE
 							{
 								byte[] p = new byte[2 * width * height];
-								stream.read(p);
+								stream.readFully(p);
 								DataInputStream s2 = new DataInputStream(new ByteArrayInputStream(p));
 								// Two bytes per pixel come off the stream, but only the first
 								// width*height are used. Each is a gray level copied into red,

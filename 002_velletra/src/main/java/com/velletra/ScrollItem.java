@@ -157,7 +157,7 @@ public final class ScrollItem extends MenuItem {
 	}
 	
 	public final int getPreferredHeight() {
-		return frame.getWidth();
+		return frame.getHeight();
 	}
 	
 	public final void setSelected(boolean flag) {
@@ -274,7 +274,7 @@ public final class ScrollItem extends MenuItem {
 			}
 		GameView.restoreClip(gr);
 	
-		barBottom.draw(gr, x, y + bodyHeight, Graphics.TOP | Graphics.LEFT);
+		barBottom.draw(gr, x, y + barTop.getHeight() + bodyHeight, Graphics.TOP | Graphics.LEFT);
 		
 		// The knob travels height minus its own height in proportion to scrollPos / scrollMax. A
 		// scrollMax of 0 would divide by zero.

@@ -38,7 +38,8 @@ public final class Turret extends Actor {
 		int wave = FixedMath.multiply(10L, FixedMath
 				.sin((this.layer.elapsed << 10) / 2000))
 				+ 10;
-		int frameIndex = this.frames.length * wave / 20;
+		// At the top of the swing wave is 20, which would index past the last frame.
+		int frameIndex = Math.min(this.frames.length * wave / 20, this.frames.length - 1);
 		Frame current = this.frames[frameIndex];
 		int drawX = this.x + this.getWidth() / 2;
 		int drawY = this.baseX + this.frames[0].getHeight() + 10;
