@@ -123,9 +123,9 @@ public class Main extends MIDlet implements Runnable {
 	 * Fetch a resource as an input stream
 	 */
 	public static InputStream getResourceAsStream(String uri) {
-		GameView.statusNote = "getResourceAsStream " + uri + " " + getHandle().getClass().getResourceAsStream(uri);
-
 		InputStream res = getHandle().getClass().getResourceAsStream(uri);
+
+		GameView.statusNote = "getResourceAsStream " + uri + " " + res;
 		
 		try {
 			// When the resource is missing, calling available() on null throws, so the catch
