@@ -425,7 +425,7 @@ public class Menu extends Disp implements CommandListener, Runnable {
 						// Sprite change and a position within 2 px of the press point counts as a
 						// tap. The item first gets code 123456 and runs its pointer-pressed action
 						// only if it does not consume that code.
-						if (getItem(selectedPos) instanceof MenuItem && Math.abs(x-pressPoint.x)<2 && Math.abs(y+ty-offsetY-pressPoint.y)<2 && !getItem(selectedPos).keyPressed(123456)){ // 123456 for pointerpressed, 
+						if (getItem(selectedPos) instanceof MenuItem && Math.abs(x-pressPoint.x)<2 && Math.abs(actualPoint.y-pressPoint.y)<2 && !getItem(selectedPos).keyPressed(123456)){ // 123456 for pointerpressed, 
 							getItem(selectedPos).makePointerPressedAction();
 						}
 					}
