@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class Bonus extends Sprite {
     int sy;
     int pos;
-    Paintable[] shadow = { Paintable.createFromResMan(94), Paintable.createFromResMan(95), Paintable.createFromResMan(96) };
+    Paintable[] shadow = { Paintable.createFromResMan(RH.shadow_1_png), Paintable.createFromResMan(RH.shadow_2_png), Paintable.createFromResMan(RH.shadow_3_png) };
 
     public static final int R = 10;
     public Bonus(int x, int y, int type, Paintable img, int pos) {
@@ -33,7 +33,7 @@ public class Bonus extends Sprite {
     public void onAdd() {
         super.onAdd();
         ((Game) parent).isPosOccupied[pos] = this;
-        x += parent.fromPx((Paintable.createFromResMan(31).getWidth() - img.getWidth()) / 2);
+        x += parent.fromPx((Paintable.createFromResMan(RH.Croc_3_png).getWidth() - img.getWidth()) / 2);
     }
 
     public void paint(Graphics g) {

@@ -20,28 +20,28 @@ public class Croco extends Sprite {
     int biteStart = -1;
     int hp;
 
-    static Paintable showAnimNormal = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(113), Paintable.createFromResMan(114), Paintable.createFromResMan(29), Paintable.createFromResMan(30), }, 750);
-    static Paintable lookAnimNormal = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(31), Paintable.createFromResMan(32), }, 450);
-    static Paintable biteAnimNormal = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(33), Paintable.createFromResMan(34), }, 400);
-    static Paintable eatAnimNormal = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(105), Paintable.createFromResMan(107), Paintable.createFromResMan(105), Paintable.createFromResMan(107), Paintable.createFromResMan(105), Paintable.createFromResMan(107), Paintable.createFromResMan(105), Paintable.createFromResMan(107), }, 3000);
-    static Paintable hitAnimNormal = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(44), Paintable.createFromResMan(45), Paintable.createFromResMan(46),
-                                                                            Paintable.createFromResMan(46), Paintable.createFromResMan(47), Paintable.createFromResMan(47),
-                                                                            Paintable.createFromResMan(46), Paintable.createFromResMan(46), Paintable.createFromResMan(47),
-                                                                            Paintable.createFromResMan(47), Paintable.createFromResMan(45), Paintable.createFromResMan(45), Paintable.createFromResMan(44),
-                                                                            Paintable.createFromResMan(44), Paintable.createFromResMan(114), Paintable.createFromResMan(114),
-                                                                            Paintable.createFromResMan(113), Paintable.createFromResMan(113) }, 1000);
-    static Paintable hideAnimNormal = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(30), Paintable.createFromResMan(29), Paintable.createFromResMan(114), Paintable.createFromResMan(113) }, 1000);
-    static Paintable showAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(113), Paintable.createFromResMan(114), Paintable.createFromResMan(35), Paintable.createFromResMan(36), }, 750);
-    static Paintable lookAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(37), Paintable.createFromResMan(38), }, 750);
-    static Paintable biteAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(39), Paintable.createFromResMan(40), }, 400);
-    static Paintable eatAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(104), Paintable.createFromResMan(106), Paintable.createFromResMan(104), Paintable.createFromResMan(106), Paintable.createFromResMan(104), Paintable.createFromResMan(106), Paintable.createFromResMan(104), Paintable.createFromResMan(106), }, 3000);
-    static Paintable hitLightAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(41), Paintable.createFromResMan(42), Paintable.createFromResMan(41), }, 500);
-    static Paintable hitAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(41), Paintable.createFromResMan(42), Paintable.createFromResMan(46),
-                                                                           Paintable.createFromResMan(46), Paintable.createFromResMan(47), Paintable.createFromResMan(47),
-                                                                           Paintable.createFromResMan(46), Paintable.createFromResMan(46), Paintable.createFromResMan(47),
-                                                                           Paintable.createFromResMan(47)
+    static Paintable showAnimNormal = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(RH.Woda_1_png), Paintable.createFromResMan(RH.woda_2_png), Paintable.createFromResMan(RH.Croc_1_png), Paintable.createFromResMan(RH.Croc_2_png), }, 750);
+    static Paintable lookAnimNormal = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(RH.Croc_3_png), Paintable.createFromResMan(RH.Croc_4_png), }, 450);
+    static Paintable biteAnimNormal = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(RH.Croc_5_png), Paintable.createFromResMan(RH.Croc_6_png), }, 400);
+    static Paintable eatAnimNormal = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(RH.Szamie_1_png), Paintable.createFromResMan(RH.Szamie_2_png), Paintable.createFromResMan(RH.Szamie_1_png), Paintable.createFromResMan(RH.Szamie_2_png), Paintable.createFromResMan(RH.Szamie_1_png), Paintable.createFromResMan(RH.Szamie_2_png), Paintable.createFromResMan(RH.Szamie_1_png), Paintable.createFromResMan(RH.Szamie_2_png), }, 3000);
+    static Paintable hitAnimNormal = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(RH.Croc_HIT_1_png), Paintable.createFromResMan(RH.Croc_HIT_2_png), Paintable.createFromResMan(RH.Croc_HIT_3_png),
+                                                                            Paintable.createFromResMan(RH.Croc_HIT_3_png), Paintable.createFromResMan(RH.Croc_HIT_4_png), Paintable.createFromResMan(RH.Croc_HIT_4_png),
+                                                                            Paintable.createFromResMan(RH.Croc_HIT_3_png), Paintable.createFromResMan(RH.Croc_HIT_3_png), Paintable.createFromResMan(RH.Croc_HIT_4_png),
+                                                                            Paintable.createFromResMan(RH.Croc_HIT_4_png), Paintable.createFromResMan(RH.Croc_HIT_2_png), Paintable.createFromResMan(RH.Croc_HIT_2_png), Paintable.createFromResMan(RH.Croc_HIT_1_png),
+                                                                            Paintable.createFromResMan(RH.Croc_HIT_1_png), Paintable.createFromResMan(RH.woda_2_png), Paintable.createFromResMan(RH.woda_2_png),
+                                                                            Paintable.createFromResMan(RH.Woda_1_png), Paintable.createFromResMan(RH.Woda_1_png) }, 1000);
+    static Paintable hideAnimNormal = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(RH.Croc_2_png), Paintable.createFromResMan(RH.Croc_1_png), Paintable.createFromResMan(RH.woda_2_png), Paintable.createFromResMan(RH.Woda_1_png) }, 1000);
+    static Paintable showAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(RH.Woda_1_png), Paintable.createFromResMan(RH.woda_2_png), Paintable.createFromResMan(RH.Croc_Armored_1_png), Paintable.createFromResMan(RH.Croc_Armored_2_png), }, 750);
+    static Paintable lookAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(RH.Croc_Armored_3_png), Paintable.createFromResMan(RH.Croc_Armored_4_png), }, 750);
+    static Paintable biteAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(RH.Croc_Armored_5_png), Paintable.createFromResMan(RH.Croc_Armored_6_png), }, 400);
+    static Paintable eatAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(RH.Szamie_1___Armored_png), Paintable.createFromResMan(RH.Szamie_2___Armored_png), Paintable.createFromResMan(RH.Szamie_1___Armored_png), Paintable.createFromResMan(RH.Szamie_2___Armored_png), Paintable.createFromResMan(RH.Szamie_1___Armored_png), Paintable.createFromResMan(RH.Szamie_2___Armored_png), Paintable.createFromResMan(RH.Szamie_1___Armored_png), Paintable.createFromResMan(RH.Szamie_2___Armored_png), }, 3000);
+    static Paintable hitLightAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(RH.Croc_Armored_HIT_1_png), Paintable.createFromResMan(RH.Croc_Armored_HIT_2_png), Paintable.createFromResMan(RH.Croc_Armored_HIT_1_png), }, 500);
+    static Paintable hitAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(RH.Croc_Armored_HIT_1_png), Paintable.createFromResMan(RH.Croc_Armored_HIT_2_png), Paintable.createFromResMan(RH.Croc_HIT_3_png),
+                                                                           Paintable.createFromResMan(RH.Croc_HIT_3_png), Paintable.createFromResMan(RH.Croc_HIT_4_png), Paintable.createFromResMan(RH.Croc_HIT_4_png),
+                                                                           Paintable.createFromResMan(RH.Croc_HIT_3_png), Paintable.createFromResMan(RH.Croc_HIT_3_png), Paintable.createFromResMan(RH.Croc_HIT_4_png),
+                                                                           Paintable.createFromResMan(RH.Croc_HIT_4_png)
                                                                        }, 1000);
-    static Paintable hideAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(36), Paintable.createFromResMan(35), Paintable.createFromResMan(114), Paintable.createFromResMan(113) }, 1000);
+    static Paintable hideAnimArmor = Paintable.createAnim(new Paintable[] { Paintable.createFromResMan(RH.Croc_Armored_2_png), Paintable.createFromResMan(RH.Croc_Armored_1_png), Paintable.createFromResMan(RH.woda_2_png), Paintable.createFromResMan(RH.Woda_1_png) }, 1000);
     boolean isDead = false;
     int width;
     /**
@@ -51,13 +51,13 @@ public class Croco extends Sprite {
     int eatStart = -(1 << 30);
     
     public Croco(int x, int y, boolean isPanzerCroco, int pos) {
-        super(x, y, 5, isPanzerCroco
+        super(x, y, CROCO, isPanzerCroco
                        ? Paintable.createPaintableWithStartAnim(showAnimArmor.copy(), lookAnimArmor.copy())
                        : Paintable.createPaintableWithStartAnim(showAnimNormal.copy(), lookAnimNormal.copy()));
         this.pos = pos;
         // Width is fixed to frame 31, so hit tests, culling and Bonus centering do not change with
         // the current frame.
-        width = Paintable.createFromResMan(31).getWidth();
+        width = Paintable.createFromResMan(RH.Croc_3_png).getWidth();
         hp = isPanzerCroco ? 4 : 2;
         isMirrored = DispManager.nextRandInt(2) == 0;
 

@@ -150,7 +150,7 @@ public class DispManager extends Canvas implements Runnable {
 				}
 				// + binds before >>, so the text top is at (height + chicken height) / 2, just
 				// below the centred chickens.
-				Main.fonts[1].write(g, Text.getText(28),
+				Main.fonts[1].write(g, Text.getText(Text.PLEASE_WAIT),
 						getScreenWidth() >> 1, getScreenHeight()
 								+ Main.chicken1.getHeight() >> 1, Graphics.TOP
 								| Graphics.HCENTER);

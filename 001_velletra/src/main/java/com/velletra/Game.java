@@ -33,76 +33,78 @@ public class Game extends Disp implements Runnable {
 	Paintable cameraLeft, cameraRight, cameraCenter, lose, lose2, rec,
 			recDot, recPause, recPauseDot;
 	{
-		cameraLeft = Paintable.createFromResMan(22);
-		cameraRight = Paintable.createFromResMan(23);
-		cameraCenter = Paintable.createFromResMan(24);
-		lose = Paintable.createFromResMan(68);
-		lose2 = Paintable.createFromResMan(69);
-		rec = Paintable.createFromResMan(77);
-		recDot = Paintable.createFromResMan(78);
-		recPause = Paintable.createFromResMan(82);
-		recPauseDot = Paintable.createFromResMan(83);
+		cameraLeft = Paintable.createFromResMan(RH.camera_lewa_png);
+		cameraRight = Paintable.createFromResMan(RH.camera_prawa_png);
+		cameraCenter = Paintable.createFromResMan(RH.camera_srodek_png);
+		lose = Paintable.createFromResMan(RH.Loose_png);
+		lose2 = Paintable.createFromResMan(RH.Loose_2_png);
+		rec = Paintable.createFromResMan(RH.pause_png);
+		recDot = Paintable.createFromResMan(RH.pause_sign_png);
+		recPause = Paintable.createFromResMan(RH.play_png);
+		recPauseDot = Paintable.createFromResMan(RH.play_sign_png);
 	}
-	Paintable hpBar = Paintable.createFromResMan(76);
-	Paintable miss = Paintable.createFromResMan(85);
-	Paintable hudUp = Paintable.createFromResMan(109);
-	Paintable hudLeft = Paintable.createFromResMan(89);
-	Paintable hudRight = Paintable.createFromResMan(61);
-	Paintable borderLeftUp = Paintable.createFromResMan(19);
-	Paintable borderLeftDown = Paintable.createFromResMan(17);
-	Paintable borderRightUp = Paintable.createFromResMan(20);
-	Paintable borderRightDown = Paintable.createFromResMan(18);
-	Paintable borderRight = Paintable.createFromResMan(21);
-	Paintable kloda = Paintable.createFromResMan(56);
-	Paintable plask = Paintable.createFromResMan(81);
+	Paintable hpBar = Paintable.createFromResMan(RH.pasek_png);
+	Paintable miss = Paintable.createFromResMan(RH.pudlo_png);
+	Paintable hudUp = Paintable.createFromResMan(RH.Up_hud_png);
+	Paintable hudRight = Paintable.createFromResMan(RH.Right_png);
+	Paintable hudLeft = Paintable.createFromResMan(RH.Left_png);
+	Paintable borderLeftUp = Paintable.createFromResMan(RH.brzeg_3_png);
+	Paintable borderLeftDown = Paintable.createFromResMan(RH.brzeg_1_png);
+	Paintable borderRightUp = Paintable.createFromResMan(RH.brzeg_4_png);
+	Paintable borderRightDown = Paintable.createFromResMan(RH.brzeg_2_png);
+	Paintable borderRight = Paintable.createFromResMan(RH.brzeg_5_png);
+	Paintable kloda = Paintable.createFromResMan(RH.kloda_png);
+	Paintable plask = Paintable.createFromResMan(RH.PLASK_png);
 	Paintable panicChickenButton = Paintable
-			.createFromResMan(75);
+			.createFromResMan(RH.Panic_cziken_png);
 	Paintable panicChickenButtonPressed = Paintable
-			.createFromResMan(74);
+			.createFromResMan(RH.Panic_cziken__select_png);
 	Paintable panicChicken = new Paintable(Main.chicken1);
-	Paintable rocketFuel = Paintable.createFromResMan(87);
-	Paintable multiHit = Paintable.createFromResMan(49);
-	Paintable strong = Paintable.createFromResMan(71);
-	Paintable weak = Paintable.createFromResMan(59);
-	Paintable random = Paintable.createFromResMan(88);
+	Paintable rocketFuel = Paintable.createFromResMan(RH.rakiet_fjuel_png);
+	Paintable multiHit = Paintable.createFromResMan(RH.Dabl_blasta_png);
+	Paintable strong = Paintable.createFromResMan(RH.Opancerzone_wios_o_png);
+	Paintable weak = Paintable.createFromResMan(RH.Lapka_na_muchy_png);
+	Paintable random = Paintable.createFromResMan(RH.random_perk_png);
 	Paintable weakIcon, weakIconActive;
 	Paintable strongIcon, strongIconActive;
 	{ 
-		weakIcon = Paintable.createFromResMan(60); 
-		weakIconActive = Paintable.createFromResMan(57);
-		strongIcon = Paintable.createFromResMan(102);
-		strongIconActive = Paintable.createFromResMan(101);
+		weakIcon = Paintable.createFromResMan(RH.lapka_unactive_png); 
+		weakIconActive = Paintable.createFromResMan(RH.lapka_active_png);
+		strongIcon = Paintable.createFromResMan(RH.stalowe_wioslo__unactive_png);
+		strongIconActive = Paintable.createFromResMan(RH.stalowe_wioslol_active_png);
 	} 
-	Paintable pekniecie = Paintable.createFromResMan(16);
-	Paintable[] pointsImg = { Paintable.createFromResMan(0),
-			Paintable.createFromResMan(3),
-			Paintable.createFromResMan(1),
-			Paintable.createFromResMan(5),
-			Paintable.createFromResMan(2),
-			Paintable.createFromResMan(6) };
+	Paintable pekniecie = Paintable.createFromResMan(RH.broken_glass_png);
+	Paintable[] pointsImg = { Paintable.createFromResMan(RH._1000pt_png),
+			Paintable.createFromResMan(RH._500pt_png),
+			Paintable.createFromResMan(RH._100pt_png),
+			Paintable.createFromResMan(RH._50pt_png),
+			Paintable.createFromResMan(RH._20pt_png),
+			Paintable.createFromResMan(RH._5pt_png) };
 
 	Paintable[] wiosla = {
-			Paintable.createFromResMan(110),
-			Paintable.createFromResMan(111),
-			Paintable.createFromResMan(112) };
+			Paintable.createFromResMan(RH.Wioslo_1_png),
+			Paintable.createFromResMan(RH.Wioslo_2_png),
+			Paintable.createFromResMan(RH.Wioslo_3_png) };
 	
-	Paintable[] glon = { Paintable.createFromResMan(53),
-			  Paintable.createFromResMan(54) };
+	Paintable[] glon = { Paintable.createFromResMan(RH.glony_1_png),
+			  Paintable.createFromResMan(RH.glony_2_png) };
 	
-	Paintable[] piana = { Paintable.createFromResMan(79),
-			  Paintable.createFromResMan(80) };
+	Paintable[] piana = { Paintable.createFromResMan(RH.piana_1_png),
+			  Paintable.createFromResMan(RH.piana_2_png) };
 
-	Paintable[] lilia = { Paintable.createFromResMan(64),
-			  Paintable.createFromResMan(65),
-			  Paintable.createFromResMan(66) };
+	Paintable[] lilia = { Paintable.createFromResMan(RH.lilia_1_png),
+			  Paintable.createFromResMan(RH.lilia_2_png),
+			  Paintable.createFromResMan(RH.lilia_3_png) };
 
-	Paintable[] rana = { Paintable.createFromResMan(90),
-			  Paintable.createFromResMan(91),
-			  Paintable.createFromResMan(92) };
+	Paintable[] rana = { Paintable.createFromResMan(RH.scrath_1_png),
+			  Paintable.createFromResMan(RH.scrath_2_png),
+			  Paintable.createFromResMan(RH.scrath_3_png) };
 
 	Point[] crocosPos;
-	int[] crocoKeys = { 6, 8, 9, 11, 12, 14 };
-	int[] crocoKeysRotated = { 6, 7, 8, 9, 10, 11 };
+	int[] crocoKeys = { DispManager.MKEY_NUM1, DispManager.MKEY_NUM3, DispManager.MKEY_NUM4,
+			DispManager.MKEY_NUM6, DispManager.MKEY_NUM7, DispManager.MKEY_NUM9 };
+	int[] crocoKeysRotated = { DispManager.MKEY_NUM1, DispManager.MKEY_NUM2, DispManager.MKEY_NUM3,
+			DispManager.MKEY_NUM4, DispManager.MKEY_NUM5, DispManager.MKEY_NUM6 };
 
 	Sprite[] isPosOccupied;
 
@@ -196,8 +198,8 @@ public class Game extends Disp implements Runnable {
 		DispManager.message = "Game::paint() e";
 		// multihit anim
 		if (isMultiHitActive()) {
-			int tx = Paintable.createFromResMan(31).getWidth() / 2;
-			int ty = Paintable.createFromResMan(31).getHeight() / 4;
+			int tx = Paintable.createFromResMan(RH.Croc_3_png).getWidth() / 2;
+			int ty = Paintable.createFromResMan(RH.Croc_3_png).getHeight() / 4;
 
 			for (int i = 0; i < crocosPos.length; i++) {
 				// On Main.samsung the same drawing is wrapped so an exception only prints its
@@ -254,27 +256,27 @@ public class Game extends Disp implements Runnable {
 		// quit?
 		if(doYouWantToQuit)
 		{
-			Paintable.createFormatedPaintable(Text.getText(40), Main.fonts, null, getWidth() * 9 / 10, Graphics.HCENTER, false)
+			Paintable.createFormatedPaintable(Text.getText(Text.DO_YOU_WANT_TO_QUIT), Main.fonts, null, getWidth() * 9 / 10, Graphics.HCENTER, false)
 				.paint(g, getWidth() >> 1, getHeight() >> 1, Graphics.HCENTER|Graphics.VCENTER);
-			Paintable.createFromResMan(13).paint(g, 0, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
-			Paintable.createFromResMan(13).paint(g, getWidth(), getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+			Paintable.createFromResMan(RH.Belka_down_png).paint(g, 0, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+			Paintable.createFromResMan(RH.Belka_down_png).paint(g, getWidth(), getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 			
-			Paintable.createFormatedPaintable(Text.getText(47), Main.fonts, null, getWidth() * 9 / 10, Graphics.HCENTER, true)
-			.paint(g, Paintable.createFromResMan(13).getWidth() / 2, 
-					  getHeight() - Paintable.createFromResMan(13).getHeight() * 2 / 3, Graphics.HCENTER|Graphics.VCENTER);
+			Paintable.createFormatedPaintable(Text.getText(Text.YES), Main.fonts, null, getWidth() * 9 / 10, Graphics.HCENTER, true)
+			.paint(g, Paintable.createFromResMan(RH.Belka_down_png).getWidth() / 2, 
+					  getHeight() - Paintable.createFromResMan(RH.Belka_down_png).getHeight() * 2 / 3, Graphics.HCENTER|Graphics.VCENTER);
 
-			Paintable.createFormatedPaintable(Text.getText(48), Main.fonts, null, getWidth() * 9 / 10, Graphics.HCENTER, true)
-			.paint(g, getWidth() - Paintable.createFromResMan(13).getWidth() / 2, 
-					  getHeight() - Paintable.createFromResMan(13).getHeight() * 2 / 3, Graphics.HCENTER|Graphics.VCENTER);
+			Paintable.createFormatedPaintable(Text.getText(Text.NO), Main.fonts, null, getWidth() * 9 / 10, Graphics.HCENTER, true)
+			.paint(g, getWidth() - Paintable.createFromResMan(RH.Belka_down_png).getWidth() / 2, 
+					  getHeight() - Paintable.createFromResMan(RH.Belka_down_png).getHeight() * 2 / 3, Graphics.HCENTER|Graphics.VCENTER);
 			
 		}
 
 		// game over
 		DispManager.message = "Game::paint() i";
 		if (hp <= 0) {
-			Paintable belka = Paintable.createFromResMan(13); 
+			Paintable belka = Paintable.createFromResMan(RH.Belka_down_png); 
 			belka.paint(g, getWidth(),getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
-			Main.fonts[1].write(g, Text.getText(26), getWidth() - belka.getWidth() / 2, 
+			Main.fonts[1].write(g, Text.getText(Text.MENU), getWidth() - belka.getWidth() / 2, 
 					getHeight() - belka.getHeight() * 2 / 3, Graphics.HCENTER|Graphics.VCENTER);
 
 			// Main.reduced shows one frame. Otherwise it alternates every 250 ms of wall-clock
@@ -286,7 +288,7 @@ public class Game extends Disp implements Runnable {
 
 			}
 
-			Main.fonts[1].write(g, Text.getText(43), getWidth() >> 1, getHeight() >> 2, Graphics.HCENTER|Graphics.VCENTER);
+			Main.fonts[1].write(g, Text.getText(Text.LOSE), getWidth() >> 1, getHeight() >> 2, Graphics.HCENTER|Graphics.VCENTER);
 		}
 
 		// pekniecia
@@ -330,16 +332,17 @@ public class Game extends Disp implements Runnable {
 		
 		if(achievementUnlocked != -1)
 		{
-			// Trophy centered, title above it and the achievement's own text (5 + index) below it.
+			// Trophy centered, title above it and the achievement's own text (ACH_POINTS + index)
+			// below it.
 			Menu.trophyImgs[achievementUnlocked].paint(g, getWidth() >> 1, getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
-			Main.fonts[1].write(g, Text.getText(4), getWidth() >> 1, (getHeight() - Menu.trophyImgs[achievementUnlocked].getHeight()) >> 1, Graphics.HCENTER | Graphics.BOTTOM);
-			Paintable.createFormatedPaintable(Text.getText(5 + achievementUnlocked), Main.fonts, null, width * 9 / 10, Graphics.HCENTER, true)
+			Main.fonts[1].write(g, Text.getText(Text.NEW_TROPHY), getWidth() >> 1, (getHeight() - Menu.trophyImgs[achievementUnlocked].getHeight()) >> 1, Graphics.HCENTER | Graphics.BOTTOM);
+			Paintable.createFormatedPaintable(Text.getText(Text.ACH_POINTS + achievementUnlocked), Main.fonts, null, width * 9 / 10, Graphics.HCENTER, true)
 			.paint(g, getWidth() >> 1, (getHeight() + Menu.trophyImgs[achievementUnlocked].getHeight()) >> 1, Graphics.HCENTER | Graphics.TOP);
 		}
 		DispManager.message = "/Game::paint()";
 	}
 
-	Paintable[] tutorialImgs = { Paintable.createFromResMan(31),
+	Paintable[] tutorialImgs = { Paintable.createFromResMan(RH.Croc_3_png),
 			rocketFuel, weak, strong, multiHit, panicChicken, random, };
 	int[] tutorialTexts = { 31, 34,
 							  35, 36, 
@@ -432,9 +435,9 @@ public class Game extends Disp implements Runnable {
 
 		p = Paintable.createFormatedPaintable(s, Main.fonts, null, w - 2 * m, Graphics.LEFT, true);
 		
-		Paintable belka = Paintable.createFromResMan(13); 
+		Paintable belka = Paintable.createFromResMan(RH.Belka_down_png); 
 		belka.paint(g, getWidth(),getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
-		Main.fonts[1].write(g, Text.getText(25), getWidth() - belka.getWidth() / 2, 
+		Main.fonts[1].write(g, Text.getText(Text.SKIP), getWidth() - belka.getWidth() / 2, 
 				getHeight() - belka.getHeight() * 2 / 3, Graphics.HCENTER|Graphics.VCENTER);
 	}
 
@@ -454,11 +457,11 @@ public class Game extends Disp implements Runnable {
 			{
 				Saver.addCrocoKilled(crocoKilled);
 				Saver.setBestResult(points);
-				// Layers 1 to 6 hold one croco spot each; only typeId 5 sprites are crocos.
+				// Layers 1 to 6 hold one croco spot each; only CROCO sprites are crocos.
 				for (int i = 1; i < CROCO_LAYER
 						+ crocosPos.length; i++)
 					for (Sprite s = spritesLayers[i].next; s != spritesLayers[i]; s = s.next)
-						if (s.typeId == 5) {
+						if (s.typeId == Sprite.CROCO) {
 							Croco c = (Croco) s;
 							c.setPaintable(c.hp > 2 ? Croco.hideAnimArmor
 									.copy() : Croco.hideAnimNormal.copy());
@@ -591,41 +594,41 @@ public class Game extends Disp implements Runnable {
 					p.addElement(p.getWidth() >> 1, p.getHeight() >> 1,
 							panicChicken, Graphics.HCENTER | Graphics.VCENTER);
 					Sprite s = new Bonus(crocosPos[i].x, crocosPos[i].y,
-							6, p, i);
+							Sprite.PANIC_CHICKEN, p, i);
 					addSprite(CROCO_LAYER + i, s);
 
 					s.setLiveTime(3000);
 				} else if (rand < ROCKET_FUEL_CHANCE) {
 					DispManager.message = "Game::update() g";
 					Sprite s = new Bonus(crocosPos[i].x, crocosPos[i].y,
-							7, rocketFuel, i);
+							Sprite.ROCKET_FUEL, rocketFuel, i);
 					addSprite(CROCO_LAYER + i, s);
 
 					s.setLiveTime(3000);
 				} else if (rand < MULTI_HIT_CHANCE) {
 					DispManager.message = "Game::update() h";
 					Sprite s = new Bonus(crocosPos[i].x, crocosPos[i].y,
-							8, multiHit, i);
+							Sprite.MULTI_HIT, multiHit, i);
 					addSprite(CROCO_LAYER + i, s);
 
 					s.setLiveTime(3000);
 				} else if (rand < WEAK_CHANCE) {
 					DispManager.message = "Game::update() i";
 					Sprite s = new Bonus(crocosPos[i].x, crocosPos[i].y,
-							10, weak, i);
+							Sprite.WEAK, weak, i);
 					addSprite(CROCO_LAYER + i, s);
 					s.setLiveTime(3000);
 				} else if (rand < STRONG_CHANCE) {
 					DispManager.message = "Game::update() j";
 					Sprite s = new Bonus(crocosPos[i].x, crocosPos[i].y,
-							9, strong, i);
+							Sprite.STRONG, strong, i);
 					addSprite(CROCO_LAYER + i, s);
 
 					s.setLiveTime(3000);
 				} else if (rand < RANDOM_CHANCE) {
 					DispManager.message = "Game::update() k";
 					Sprite s = new Bonus(crocosPos[i].x, crocosPos[i].y,
-							11, random, i);
+							Sprite.RANDOM, random, i);
 					addSprite(CROCO_LAYER + i, s);
 
 					s.setLiveTime(3000);
@@ -703,7 +706,7 @@ public class Game extends Disp implements Runnable {
 			for (Sprite s = spritesLayers[i].next; s != spritesLayers[i]; s = s.next) {
 				// Every croco takes the chicken. Callers check panicChickens > 0; this method does
 				// not.
-				if (s.typeId == 5) {
+				if (s.typeId == Sprite.CROCO) {
 					((Croco) s).eatChicken();
 				}
 			}
@@ -722,21 +725,21 @@ public class Game extends Disp implements Runnable {
 		for (int i = 1; i < CROCO_LAYER
 				+ crocosPos.length; i++)
 			for (Sprite s = spritesLayers[i].next; s != spritesLayers[i]; s = s.next) {
-				if (s.typeId == 5) {
+				if (s.typeId == Sprite.CROCO) {
 					Croco c = (Croco) s;
 					c.hit(4);
 				}
 			}
 
 		for (int i = 0; i < crocosPos.length; i++) {
-			int tx = Paintable.createFromResMan(31).getWidth() / 2;
-			int ty = Paintable.createFromResMan(31).getHeight() / 4;
+			int tx = Paintable.createFromResMan(RH.Croc_3_png).getWidth() / 2;
+			int ty = Paintable.createFromResMan(RH.Croc_3_png).getHeight() / 4;
 			// One splash per spot on the background layer, living as long as multi-hit lasts.
 			Sprite sp = new Sprite(crocosPos[i].x + tx, crocosPos[i].y - ty,
-					-1, Paintable.createAnim(new Paintable[] {
-							Paintable.createFromResMan(98),
-							Paintable.createFromResMan(99),
-							Paintable.createFromResMan(100) },
+					Sprite.FX, Paintable.createAnim(new Paintable[] {
+							Paintable.createFromResMan(RH.splash_1_png),
+							Paintable.createFromResMan(RH.splash_2_png),
+							Paintable.createFromResMan(RH.splash_3_png) },
 							SPLASH_FRAME_TIME * wiosla.length));
 			
 			sp.x += DispManager.nextRandInt(16) - 8;
@@ -831,15 +834,15 @@ public class Game extends Disp implements Runnable {
 			if (s == null)
 				exitPause();
 			else {
-				if (s.typeId == 15) {
+				if (s.typeId == Sprite.EXIT) {
 					doYouWantToQuit = true;
 					return;
-				} else if (s.typeId == 14) {
+				} else if (s.typeId == Sprite.VIBRA) {
 					
 					Saver.setVibra(!Saver.getVibra());
 					createVibraButton();
 					return;
-				} else if (s.typeId == 13) {
+				} else if (s.typeId == Sprite.SOUND) {
 					
 					Saver.setSound(Saver.getSound() == 0 ? 10 : 0);
 					createSoundButton();
@@ -960,10 +963,10 @@ public class Game extends Disp implements Runnable {
 			return;
 		}
 		
-		// Any key advances the tutorial and is consumed; key 16 skips the rest.
+		// Any key advances the tutorial and is consumed; the right soft key skips the rest.
 		if (isTutorialActive()) {
 			tutorialScreen++;
-			if (isTutorialActive() && key == 16) {
+			if (isTutorialActive() && key == DispManager.MKEY_RIGHT_SOFT) {
 				// skip
 				tutorialScreen = tutorialImgs.length + 1;
 			}
@@ -972,11 +975,11 @@ public class Game extends Disp implements Runnable {
 		
 		if(doYouWantToQuit)
 		{
-			if(key == 15)
+			if(key == DispManager.MKEY_LEFT_SOFT)
 			{
 				DispManager.setDisp(Menu.createMainMenu(), true);
 			}
-			if(key == 16)
+			if(key == DispManager.MKEY_RIGHT_SOFT)
 			{
 				doYouWantToQuit = false;
 			}
@@ -984,14 +987,14 @@ public class Game extends Disp implements Runnable {
 		}
 		
 		else if (isPauseActive) {
-			// Keys 4 and 2 move the selection down and up, clamped to the three options; key 19
-			// runs the selected one.
-			if (key == 4)
+			// Down and up move the selection, clamped to the three options; fire runs the selected
+			// one.
+			if (key == DispManager.MKEY_DOWN)
 				pauseOption = Math.min(pauseOption + 1, options.length - 1);
-			if (key == 2)
+			if (key == DispManager.MKEY_UP)
 				pauseOption = Math.max(pauseOption - 1, 0);
 
-			if (key == 19) {
+			if (key == DispManager.MKEY_FIRE) {
 				if (pauseOption == EXIT)
 					doYouWantToQuit = true;
 				if (pauseOption == VIBRA)
@@ -1011,15 +1014,15 @@ public class Game extends Disp implements Runnable {
 			createVibraButton();
 
 
-			if (key == 16) {
+			if (key == DispManager.MKEY_RIGHT_SOFT) {
 				exitPause();
 			}
 			return;
 		} else {
-			if (key == 16) {
+			if (key == DispManager.MKEY_RIGHT_SOFT) {
 				startPause();
 			}
-			if (key == 15 && panicChickens > 0) {
+			if (key == DispManager.MKEY_LEFT_SOFT && panicChickens > 0) {
 				activatePanicChicken();
 			}
 		}
@@ -1030,9 +1033,9 @@ public class Game extends Disp implements Runnable {
 		for (int i = 0; i < keys.length; i++) {
 			if (key == keys[i]) {
 				if (isPosOccupied[i] != null) {
-					hitSprite(isPosOccupied[i], crocosPos[i].x +  Paintable.createFromResMan(31).getWidth() / 2, crocosPos[i].y - Paintable.createFromResMan(31).getHeight() / 2);
+					hitSprite(isPosOccupied[i], crocosPos[i].x +  Paintable.createFromResMan(RH.Croc_3_png).getWidth() / 2, crocosPos[i].y - Paintable.createFromResMan(RH.Croc_3_png).getHeight() / 2);
 				} else {
-					miss(crocosPos[i].x +  Paintable.createFromResMan(31).getWidth() / 2, crocosPos[i].y - Paintable.createFromResMan(31).getHeight() / 2);
+					miss(crocosPos[i].x +  Paintable.createFromResMan(RH.Croc_3_png).getWidth() / 2, crocosPos[i].y - Paintable.createFromResMan(RH.Croc_3_png).getHeight() / 2);
 				}
 			}
 
@@ -1044,7 +1047,7 @@ public class Game extends Disp implements Runnable {
 		Saver.setHitsInRow(mult);
 		misses++;
 		Sprite pl = new Sprite(fromPx(x - plask.getWidth() / 2),
-				fromPx(y + plask.getHeight() / 2), -1, miss);
+				fromPx(y + plask.getHeight() / 2), Sprite.FX, miss);
 		
 		pl.x += DispManager.nextRandInt(16) - 8;
 		pl.y += DispManager.nextRandInt(16) - 8;
@@ -1056,7 +1059,7 @@ public class Game extends Disp implements Runnable {
 	}
 
 	public boolean hitSprite(Sprite s, int x, int y) {
-		if (s.typeId == 5) {
+		if (s.typeId == Sprite.CROCO) {
 			// A dead croco still takes the hit and gets a splash, but it neither extends the
 			// streak nor scores.
 			if (!((Croco) s).isDead) {
@@ -1072,7 +1075,7 @@ public class Game extends Disp implements Runnable {
 						// on each axis.
 						Sprite pl = new Sprite(
 								fromPx(getWidth() - pointsImg[i].getWidth()) >> 1,
-								fromPx(getHeight() + pointsImg[i].getHeight()) >> 1, -1,
+								fromPx(getHeight() + pointsImg[i].getHeight()) >> 1, Sprite.FX,
 								pointsImg[i]);
 						
 						pl.x += DispManager.nextRandInt(16) - 8;
@@ -1090,7 +1093,7 @@ public class Game extends Disp implements Runnable {
 				points += pointsBonus[i];
 				Sprite pl = new Sprite(
 						fromPx(getWidth() - pointsImg[i].getWidth()) >> 1, fromPx(getHeight()
-										+ pointsImg[i].getHeight()) >> 1, -1,
+										+ pointsImg[i].getHeight()) >> 1, Sprite.FX,
 						pointsImg[i]);
 				
 				pl.x += DispManager.nextRandInt(16) - 8;
@@ -1102,7 +1105,7 @@ public class Game extends Disp implements Runnable {
 
 			((Croco) s).hit(getHitStrength());
 			Sprite pl = new Sprite(fromPx(x - plask.getWidth() / 2),
-					fromPx(y + plask.getHeight() / 2), -1, plask);
+					fromPx(y + plask.getHeight() / 2), Sprite.FX, plask);
 			
 			pl.x += DispManager.nextRandInt(16) - 8;
 			pl.y += DispManager.nextRandInt(16) - 8;
@@ -1110,31 +1113,31 @@ public class Game extends Disp implements Runnable {
 			addSprite(ON_LAYER, pl);
 			pl.setLiveTime(500);
 			return true;
-		} else if (s.typeId == 6) {
+		} else if (s.typeId == Sprite.PANIC_CHICKEN) {
 			s.remove();
 			panicChickens++;
 			return true;
-		} else if (s.typeId == 8) {
+		} else if (s.typeId == Sprite.MULTI_HIT) {
 			s.remove();
 
 			activateMultiHit();
 			return true;
-		} else if (s.typeId == 7) {
+		} else if (s.typeId == Sprite.ROCKET_FUEL) {
 			s.remove();
 
 			activateRocketFuel();
 			return true;
-		} else if (s.typeId == 10) {
+		} else if (s.typeId == Sprite.WEAK) {
 			s.remove();
 
 			activateWeak();
 			return true;
-		} else if (s.typeId == 9) {
+		} else if (s.typeId == Sprite.STRONG) {
 			s.remove();
 
 			activateStrong();
 			return true;
-		} else if (s.typeId == 11) {
+		} else if (s.typeId == Sprite.RANDOM) {
 			s.remove();
 
 			activateRandom();
@@ -1169,21 +1172,21 @@ public class Game extends Disp implements Runnable {
 				piana[i].addToLoad();
 			}
 
-			Paintable.addToLoad(22);
-			Paintable.addToLoad(23);
-			Paintable.addToLoad(24);
+			Paintable.addToLoad(RH.camera_lewa_png);
+			Paintable.addToLoad(RH.camera_prawa_png);
+			Paintable.addToLoad(RH.camera_srodek_png);
 
 			pekniecie.addToLoad();
 
 			lose2.addToLoad();
 
-			Paintable.createFromResMan(94).addToLoad();
-			Paintable.createFromResMan(95).addToLoad();
-			Paintable.createFromResMan(96).addToLoad();
+			Paintable.createFromResMan(RH.shadow_1_png).addToLoad();
+			Paintable.createFromResMan(RH.shadow_2_png).addToLoad();
+			Paintable.createFromResMan(RH.shadow_3_png).addToLoad();
 
 			kloda.addToLoad();
-			Paintable.createFromResMan(90).addToLoad();
-			Paintable.createFromResMan(91).addToLoad();
+			Paintable.createFromResMan(RH.scrath_1_png).addToLoad();
+			Paintable.createFromResMan(RH.scrath_2_png).addToLoad();
 
 			borderLeftUp.addToLoad();
 			borderLeftDown.addToLoad();
@@ -1193,52 +1196,52 @@ public class Game extends Disp implements Runnable {
 
 		}
 		
-		hudLeft.addToLoad();
 		hudRight.addToLoad();
+		hudLeft.addToLoad();
 		hudUp.addToLoad();
 
-		Paintable.createFromResMan(29).addToLoad();
-		Paintable.createFromResMan(30).addToLoad();
+		Paintable.createFromResMan(RH.Croc_1_png).addToLoad();
+		Paintable.createFromResMan(RH.Croc_2_png).addToLoad();
 
-		Paintable.createFromResMan(31).addToLoad();
-		Paintable.createFromResMan(32).addToLoad();
-		Paintable.createFromResMan(33).addToLoad();
-		Paintable.createFromResMan(34).addToLoad();
-		Paintable.createFromResMan(113).addToLoad();
-		Paintable.createFromResMan(114).addToLoad();
+		Paintable.createFromResMan(RH.Croc_3_png).addToLoad();
+		Paintable.createFromResMan(RH.Croc_4_png).addToLoad();
+		Paintable.createFromResMan(RH.Croc_5_png).addToLoad();
+		Paintable.createFromResMan(RH.Croc_6_png).addToLoad();
+		Paintable.createFromResMan(RH.Woda_1_png).addToLoad();
+		Paintable.createFromResMan(RH.woda_2_png).addToLoad();
 
-		Paintable.createFromResMan(35).addToLoad();
-		Paintable.createFromResMan(36).addToLoad();
-		Paintable.createFromResMan(37).addToLoad();
-		Paintable.createFromResMan(38).addToLoad();
-		Paintable.createFromResMan(39).addToLoad();
-		Paintable.createFromResMan(40).addToLoad();
-		Paintable.createFromResMan(41).addToLoad();
-		Paintable.createFromResMan(42).addToLoad();
-		Paintable.createFromResMan(43).addToLoad();
-		Paintable.createFromResMan(44).addToLoad();
-		Paintable.createFromResMan(45).addToLoad();
-		Paintable.createFromResMan(46).addToLoad();
-		Paintable.createFromResMan(47).addToLoad();
+		Paintable.createFromResMan(RH.Croc_Armored_1_png).addToLoad();
+		Paintable.createFromResMan(RH.Croc_Armored_2_png).addToLoad();
+		Paintable.createFromResMan(RH.Croc_Armored_3_png).addToLoad();
+		Paintable.createFromResMan(RH.Croc_Armored_4_png).addToLoad();
+		Paintable.createFromResMan(RH.Croc_Armored_5_png).addToLoad();
+		Paintable.createFromResMan(RH.Croc_Armored_6_png).addToLoad();
+		Paintable.createFromResMan(RH.Croc_Armored_HIT_1_png).addToLoad();
+		Paintable.createFromResMan(RH.Croc_Armored_HIT_2_png).addToLoad();
+		Paintable.createFromResMan(RH.Croc_Armored_HIT_3_png).addToLoad();
+		Paintable.createFromResMan(RH.Croc_HIT_1_png).addToLoad();
+		Paintable.createFromResMan(RH.Croc_HIT_2_png).addToLoad();
+		Paintable.createFromResMan(RH.Croc_HIT_3_png).addToLoad();
+		Paintable.createFromResMan(RH.Croc_HIT_4_png).addToLoad();
 
-		Paintable.createFromResMan(92).addToLoad();
+		Paintable.createFromResMan(RH.scrath_3_png).addToLoad();
 
-		Paintable.createFromResMan(105).addToLoad();
-		Paintable.createFromResMan(107).addToLoad();
-		Paintable.createFromResMan(104).addToLoad();
-		Paintable.createFromResMan(106).addToLoad();
+		Paintable.createFromResMan(RH.Szamie_1_png).addToLoad();
+		Paintable.createFromResMan(RH.Szamie_2_png).addToLoad();
+		Paintable.createFromResMan(RH.Szamie_1___Armored_png).addToLoad();
+		Paintable.createFromResMan(RH.Szamie_2___Armored_png).addToLoad();
 
-		Paintable.createFromResMan(110).addToLoad();
-		Paintable.createFromResMan(111).addToLoad();
-		Paintable.createFromResMan(112).addToLoad();
+		Paintable.createFromResMan(RH.Wioslo_1_png).addToLoad();
+		Paintable.createFromResMan(RH.Wioslo_2_png).addToLoad();
+		Paintable.createFromResMan(RH.Wioslo_3_png).addToLoad();
 
-		Paintable.createFromResMan(98).addToLoad();
-		Paintable.createFromResMan(99).addToLoad();
-		Paintable.createFromResMan(100).addToLoad();
+		Paintable.createFromResMan(RH.splash_1_png).addToLoad();
+		Paintable.createFromResMan(RH.splash_2_png).addToLoad();
+		Paintable.createFromResMan(RH.splash_3_png).addToLoad();
 
-		Paintable.addToLoad(50);
+		Paintable.addToLoad(RH.dalej_png);
 
-		Paintable.addToLoad(13);
+		Paintable.addToLoad(RH.Belka_down_png);
 
 		miss.addToLoad();
 		plask.addToLoad();
@@ -1291,31 +1294,31 @@ public class Game extends Disp implements Runnable {
 		borderRightDown.paint(g, getWidth(), getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 
 		// hud
-		hudRight.paint(g, 0, HUD_YOFFSET, Graphics.TOP | Graphics.LEFT);
-		hudLeft.paint(g, getWidth(), HUD_YOFFSET, Graphics.TOP | Graphics.RIGHT);
+		hudLeft.paint(g, 0, HUD_YOFFSET, Graphics.TOP | Graphics.LEFT);
+		hudRight.paint(g, getWidth(), HUD_YOFFSET, Graphics.TOP | Graphics.RIGHT);
 		hudUp.paint(g, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		// The right border's height offset is drawn once and then kept for the rest of the game.
 		if (bgRand == -1)
-			bgRand = DispManager.nextRandInt(getHeight() - hudRight.getHeight() - borderRightDown.getHeight() - borderRight.getHeight());
-		int y = hudRight.getHeight() + bgRand;
+			bgRand = DispManager.nextRandInt(getHeight() - hudLeft.getHeight() - borderRightDown.getHeight() - borderRight.getHeight());
+		int y = hudLeft.getHeight() + bgRand;
 
 		borderRight.paint(g, getWidth(), y, Graphics.TOP | Graphics.RIGHT);
 		kloda.paint(g, getWidth() / 2, getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
 
-		int uy = hudLeft.getHeight() + HUD_YOFFSET;
+		int uy = hudRight.getHeight() + HUD_YOFFSET;
 		int dy = getHeight() - kloda.getHeight();
 		int lx = borderRight.getWidth() * 2 / 3;
 		int rx = getWidth() - borderRight.getWidth() * 2 / 3;
 
-		int crocoW = Paintable.createFromResMan(31).getWidth();
-		int crocoH = Paintable.createFromResMan(31).getHeight() / 4;
+		int crocoW = Paintable.createFromResMan(RH.Croc_3_png).getWidth();
+		int crocoH = Paintable.createFromResMan(RH.Croc_3_png).getHeight() / 4;
 
 		// crocosPos is rebuilt only here, on every background paint. update, input handling and
 		// hitPlayer all index it, so they rely on at least one paint after loading.
 		crocosPos = new Point[6];
 
-		int cuy = Paintable.createFromResMan(31).getHeight() + hudLeft.getHeight() + HUD_YOFFSET + 10;
+		int cuy = Paintable.createFromResMan(RH.Croc_3_png).getHeight() + hudRight.getHeight() + HUD_YOFFSET + 10;
 		int ddy = (dy - cuy - crocoH) / 2;
 
 		// Rotated screens place the six spots as two rows of three; otherwise they form three rows
@@ -1454,26 +1457,26 @@ public class Game extends Disp implements Runnable {
 		int w = getWidth() * 4 / 5;
 
 		Paintable p = new Paintable(w, h);
-		Sprite s = new Sprite(0, 0, 12, p);
+		Sprite s = new Sprite(0, 0, Sprite.PAUSE_BG, p);
 		addSprite(MENU_LAYER, s);
 		// The panel is centered and its y is the bottom edge. Buttons stack upward from it with dy
 		// between them: exit lowest, then sound, then vibra.
 		s.x = fromPx(getWidth() - p.getWidth() >> 1);
 		int y = s.y = fromPx(getHeight() + p.getHeight() >> 1);
 
-		// options indexes match EXIT, SOUND and VIBRA; the typeIds 15, 13 and 14 are what
-		// pointerPressed tests.
-		options[2] = s = new Sprite(0, 0, 15, createButtonBg());
+		// options indexes match EXIT, SOUND and VIBRA; the Sprite typeIds EXIT, SOUND and VIBRA
+		// are what pointerPressed tests.
+		options[2] = s = new Sprite(0, 0, Sprite.EXIT, createButtonBg());
 		s.addAfter(spritesLayers[MENU_LAYER].prev);
 		s.x = fromPx(getWidth()) - s.getWidth() >> 1;
 		y = s.y = y - dy;
 
-		options[1] = s = new Sprite(0, 0, 13, createButtonBg());
+		options[1] = s = new Sprite(0, 0, Sprite.SOUND, createButtonBg());
 		s.addAfter(spritesLayers[MENU_LAYER].prev);
 		s.x = fromPx(getWidth()) - s.getWidth() >> 1;
 		y = s.y = y - s.getHeight() - dy;
 
-		options[0] = s = new Sprite(0, 0, 14, createButtonBg());
+		options[0] = s = new Sprite(0, 0, Sprite.VIBRA, createButtonBg());
 		s.addAfter(spritesLayers[MENU_LAYER].prev);
 		s.x = fromPx(getWidth()) - s.getWidth() >> 1;
 		y = s.y = y - s.getHeight() - dy;
@@ -1527,7 +1530,7 @@ public class Game extends Disp implements Runnable {
 		// Every button shares the same element layout, so the element count of options[0] locates
 		// the label slot, second from last.
 		options[EXIT].img.elements.setElementAt(new Paintable(Text
-				.getText(54), font), options[0].img.elements.size() - 2);
+				.getText(Text.EXIT), font), options[0].img.elements.size() - 2);
 		alignButtonElements(options[EXIT].img);
 	}
 
@@ -1536,7 +1539,7 @@ public class Game extends Disp implements Runnable {
 				: notbolded];
 
 		options[SOUND].img.elements.setElementAt(new Paintable(Text
-				.getText(44)
+				.getText(Text.SOUND)
 				+ " " + Text.getText(Saver.getSound() > 0 ? 1 : 2), font),
 				options[0].img.elements.size() - 2);
 		alignButtonElements(options[SOUND].img);
@@ -1547,7 +1550,7 @@ public class Game extends Disp implements Runnable {
 				: notbolded];
 
 		options[VIBRA].img.elements.setElementAt(new Paintable(Text
-						.getText(45)	+ " "
+						.getText(Text.VIBRA)	+ " "
 						+ Text.getText(Saver.getVibra() ? 1 : 2),
 						font), options[0].img.elements.size() - 2);
 

@@ -11,7 +11,7 @@ public class MIButton extends MenuItem {
     Paintable pressed;
 
     public MIButton(final String label) {
-        super(2, label);
+        super(MI_BUTTON, label);
         isNavigable = true;
         isResizeable = false;
     }
@@ -48,8 +48,7 @@ public class MIButton extends MenuItem {
     @Override
     public boolean keyPressed(final int keyCode) {
         super.keyPressed(keyCode);
-        // 19: fire
-        if (DispManager.translateKey(keyCode) == 19 && this.pressed != null) {
+        if (DispManager.translateKey(keyCode) == DispManager.MKEY_FIRE && this.pressed != null) {
             // The pressed look shows only while fire is held, and only if one was set.
             img = this.pressed;
         }
@@ -60,7 +59,7 @@ public class MIButton extends MenuItem {
     @Override
     public boolean keyReleased(final int keyCode) {
         super.keyReleased(keyCode);
-        if (DispManager.translateKey(keyCode) == 19) {
+        if (DispManager.translateKey(keyCode) == DispManager.MKEY_FIRE) {
             // On release, falls back to the unfocused look when there is no focused one.
             img = focused != null ? focused : unFocused;
         }

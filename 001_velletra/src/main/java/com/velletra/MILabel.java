@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class MILabel extends MenuItem {
 
     public MILabel(final String label) {
-        super(3, label);
+        super(MI_LABEL, label);
         isNavigable = false;
         isResizeable = false;
     }

@@ -29,11 +29,11 @@ public class MIScrollable extends MenuItem {
 
     Paintable scrollBarTop = Paintable.createInvisibleRect(0, 0);
     Paintable scrollBarBottom = Paintable.createInvisibleRect(0, 0);
-    Paintable scrollBarMid = Paintable.createFromResMan(93);
-    Paintable scrollSelector = Paintable.createFromResMan(103);
+    Paintable scrollBarMid = Paintable.createFromResMan(RH.scroll_png);
+    Paintable scrollSelector = Paintable.createFromResMan(RH.suwak_point_png);
 
     public MIScrollable(final String label) {
-        super(4, label);
+        super(MI_SCROLLABLE, label);
         isNavigable = true;
         isResizeable = true;
     }
@@ -91,8 +91,7 @@ public class MIScrollable extends MenuItem {
     @Override
     public boolean keyPressed(final int keyCode) {
         super.keyPressed(keyCode);
-        // 2: up, 4: down
-        if (DispManager.translateKey(keyCode) == 2) {
+        if (DispManager.translateKey(keyCode) == DispManager.MKEY_UP) {
             // At the top, up is not consumed.
             if (yOffset == 0) {
                 return false;
@@ -101,7 +100,7 @@ public class MIScrollable extends MenuItem {
             return true;
         }
 
-        if (DispManager.translateKey(keyCode) == 4) {
+        if (DispManager.translateKey(keyCode) == DispManager.MKEY_DOWN) {
             // Down is not consumed when the look is shorter than the item or the content is
             // already at its lowest offset.
             if (this.img.getHeight() < getHeight() || yOffset >= (formated.getHeight() - this.img.getHeight() + 2 *
@@ -120,11 +119,11 @@ public class MIScrollable extends MenuItem {
         super.keyReleased(keyCode);
 
         // Releases are always consumed, even without a matching press.
-        if (DispManager.translateKey(keyCode) == 4) {
+        if (DispManager.translateKey(keyCode) == DispManager.MKEY_DOWN) {
             isDownPressed = false;
             return true;
         }
-        if (DispManager.translateKey(keyCode) == 2) {
+        if (DispManager.translateKey(keyCode) == DispManager.MKEY_UP) {
             isUpPressed = false;
             return true;
         }

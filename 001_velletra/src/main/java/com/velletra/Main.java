@@ -80,13 +80,13 @@ public class Main extends MIDlet implements Runnable {
 
 
             // Queued before loadResources so that createFromResMan can return them below.
-            Paintable.addToLoad(72);
-            Paintable.addToLoad(73);
+            Paintable.addToLoad(RH.panic_chicken_png);
+            Paintable.addToLoad(RH.panic_chicken_2_png);
 
             Paintable.loadResources(true);
 
-            chicken1 = Paintable.createFromResMan(72).img;
-            chicken2 = Paintable.createFromResMan(73).img;
+            chicken1 = Paintable.createFromResMan(RH.panic_chicken_png).img;
+            chicken2 = Paintable.createFromResMan(RH.panic_chicken_2_png).img;
 
             Display.getDisplay(handle).setCurrent(DispManager.getManager());
 

@@ -29,14 +29,14 @@ public class Menu extends Disp implements CommandListener, Runnable {
 	protected MILabel leftNavi;
 	protected MILabel rightNavi;
 	
-	private Vector[] keyPressedListeners=new Vector[20];
-	private Vector[] keyReleasedListeners=new Vector[20];
+	private Vector[] keyPressedListeners=new Vector[DispManager.MKEYS_NUM];
+	private Vector[] keyReleasedListeners=new Vector[DispManager.MKEYS_NUM];
 	private Vector keyAnyPressedListeners;
 	private Vector keyAnyReleasedListeners;
 	
 	public Menu(){
 		super(1);
-		for (int i=0; i<20; i++){
+		for (int i=0; i<DispManager.MKEYS_NUM; i++){
 			keyPressedListeners[i]=new Vector();
 			keyReleasedListeners[i]=new Vector();
 		}
@@ -149,8 +149,8 @@ public class Menu extends Disp implements CommandListener, Runnable {
 		// consume it.
 		if (!getItem(selectedPos).keyPressed(keyCode)){
 			int s=selectedPos;
-			if (DispManager.translateKey(keyCode) == 2) {
-				// Translated key 2 walks backwards with wrap-around to the previous navigable
+			if (DispManager.translateKey(keyCode) == DispManager.MKEY_UP) {
+				// Up walks backwards with wrap-around to the previous navigable
 				// item. It stops back at the start if no other item is navigable.
 				do {
 					selectedPos=(selectedPos+getItemsNum()-1)%getItemsNum();
@@ -166,8 +166,8 @@ public class Menu extends Disp implements CommandListener, Runnable {
 					newOffsetY= Math.max(0, offsetY - height/4);
 				}
 			}
-			else if (DispManager.translateKey(keyCode) == 4) {
-				// Translated key 4 walks forwards with wrap-around, with the same stop-at-start
+			else if (DispManager.translateKey(keyCode) == DispManager.MKEY_DOWN) {
+				// Down walks forwards with wrap-around, with the same stop-at-start
 				// rule as moving up.
 				do {
 					selectedPos=++selectedPos%getItemsNum();
@@ -200,9 +200,9 @@ public class Menu extends Disp implements CommandListener, Runnable {
 	public void keyReleased(int keyCode){
 		int key=DispManager.translateKey(keyCode);
 		if (!getItem(selectedPos).keyReleased(keyCode)){ // selected item hasn't handled leasing
-			// Translated key 19 chooses the selected item. The early return skips the soft-label
+			// Fire chooses the selected item. The early return skips the soft-label
 			// refresh at the end.
-			if (key==19) {
+			if (key==DispManager.MKEY_FIRE) {
 				onChoose(getItem(selectedPos).getLabel(), getItem(selectedPos));
 
 				return;
@@ -326,8 +326,8 @@ public class Menu extends Disp implements CommandListener, Runnable {
 		// The scrollbar appears only when the content is taller than the view. Its range is the
 		// same largest offset used for clamping elsewhere.
 		if (getContentHeight()>getHeightForContent()){ // long content, draw scrollbar
-			MIScrollable.paintScroll(g, getWidth()-Paintable.createFromResMan(103).getWidth(), getHeaderHeight(), getHeightForContent(), offsetY, getItem(getItemsNum()-1).y-getHeightForContent(), Paintable.createInvisibleRect(0, 0), Paintable.createInvisibleRect(0, 0),
-					Paintable.createFromResMan(93), Paintable.createFromResMan(103));
+			MIScrollable.paintScroll(g, getWidth()-Paintable.createFromResMan(RH.suwak_point_png).getWidth(), getHeaderHeight(), getHeightForContent(), offsetY, getItem(getItemsNum()-1).y-getHeightForContent(), Paintable.createInvisibleRect(0, 0), Paintable.createInvisibleRect(0, 0),
+					Paintable.createFromResMan(RH.scroll_png), Paintable.createFromResMan(RH.suwak_point_png));
 		}
 		DispManager.message="paint j";
 		if (id==SPLASH) Main.fonts[0].write(g, "© Fazzi Dice", getWidth()/2, getHeight(), Graphics.BOTTOM|Graphics.HCENTER);
@@ -423,9 +423,9 @@ public class Menu extends Disp implements CommandListener, Runnable {
 						selectedPos=i; getItem(selectedPos).setIsSelected(true);
 						
 						// Sprite change and a position within 2 px of the press point counts as a
-						// tap. The item first gets code 123456 and runs its pointer-pressed action
+						// tap. The item first gets PSEUDO_FIRE and runs its pointer-pressed action
 						// only if it does not consume that code.
-						if (getItem(selectedPos) instanceof MenuItem && Math.abs(x-pressPoint.x)<2 && Math.abs(actualPoint.y-pressPoint.y)<2 && !getItem(selectedPos).keyPressed(123456)){ // 123456 for pointerpressed, 
+						if (getItem(selectedPos) instanceof MenuItem && Math.abs(x-pressPoint.x)<2 && Math.abs(actualPoint.y-pressPoint.y)<2 && !getItem(selectedPos).keyPressed(DispManager.PSEUDO_FIRE)){
 							getItem(selectedPos).makePointerPressedAction();
 						}
 					}
@@ -440,10 +440,10 @@ public class Menu extends Disp implements CommandListener, Runnable {
 	}
 	
 	static int getSoftHeight(){
-		return Paintable.createFromResMan(13).getHeight();
+		return Paintable.createFromResMan(RH.Belka_down_png).getHeight();
 	}
 	static int getSoftWidth(){
-		return Paintable.createFromResMan(13).getWidth();
+		return Paintable.createFromResMan(RH.Belka_down_png).getWidth();
 	}
 
 
@@ -456,11 +456,11 @@ public class Menu extends Disp implements CommandListener, Runnable {
 		// Bottom-left and bottom-right soft-label areas of the screen are turned into the
 		// synthetic key codes the manager is given for pointer soft-key presses.
 		if (x<=getSoftWidth() && y>=getHeight()-getSoftHeight()){
-			DispManager.getManager().keyPressed(234567);
+			DispManager.getManager().keyPressed(DispManager.PSEUDO_LEFT_SOFTKEY);
 			leftSoftKeyPressedByPointer=true;
 		}
 		if (x>=getWidth()-getSoftWidth() && y>=getHeight()-getSoftHeight()) {
-			DispManager.getManager().keyPressed(345678);
+			DispManager.getManager().keyPressed(DispManager.PSEUDO_RIGHT_SOFTKEY);
 			rightSoftKeyPressedByPointer=true;
 		}
 		
@@ -486,7 +486,7 @@ public class Menu extends Disp implements CommandListener, Runnable {
 	public void pointerDragged(int x, int y) {
 		// Putting changeTime a full SCROLL_TIME in the past makes paint treat any running
 		// animation as finished, so dragging moves the list directly.
-		changeTime=gameTime-500; // delete delayed scrolling
+		changeTime=gameTime-SCROLL_TIME; // delete delayed scrolling
 		
 		
 		int tt = offsetY;
@@ -525,15 +525,15 @@ public class Menu extends Disp implements CommandListener, Runnable {
 		}
 			
 		// Dragging out of the left soft-label area clears the held key code if it is the left soft
-		// key (translated 15). The label then stops showing as pressed and no release is sent for
+		// key (MKEY_LEFT_SOFT). The label then stops showing as pressed and no release is sent for
 		// it.
 		if ((x>getSoftWidth() || actualPoint.y<getHeight()-getSoftHeight()) && leftSoftKeyPressedByPointer){
-			if (DispManager.translateKey(DispManager.keyCode)==15) DispManager.keyCode=0;
+			if (DispManager.translateKey(DispManager.keyCode)==DispManager.MKEY_LEFT_SOFT) DispManager.keyCode=0;
 			leftSoftKeyPressedByPointer=false;
 		}
-		// The same for the right soft-label area and translated key 16.
+		// The same for the right soft-label area and MKEY_RIGHT_SOFT.
 		if ((x<getWidth()-getSoftWidth() || actualPoint.y<getHeight()-getSoftHeight()) && rightSoftKeyPressedByPointer){
-			if (DispManager.translateKey(DispManager.keyCode)==16) DispManager.keyCode=0;
+			if (DispManager.translateKey(DispManager.keyCode)==DispManager.MKEY_RIGHT_SOFT) DispManager.keyCode=0;
 			rightSoftKeyPressedByPointer=false;
 		}
 		setNaviLabelsBg(); // moved out of soft keys listeners, so dragging out of rect repaints
@@ -545,11 +545,11 @@ public class Menu extends Disp implements CommandListener, Runnable {
 		// shows a soft label as pressed.
 		DispManager.keyCode=0;
 		if (x<=getSoftWidth() && y>=getHeight()-getSoftHeight()){
-			DispManager.getManager().keyReleased(234567);
+			DispManager.getManager().keyReleased(DispManager.PSEUDO_LEFT_SOFTKEY);
 			leftSoftKeyPressedByPointer=false;
 		}
 		if (x>=getWidth()-getSoftWidth() && y>=getHeight()-getSoftHeight()){
-			DispManager.getManager().keyReleased(345678);
+			DispManager.getManager().keyReleased(DispManager.PSEUDO_RIGHT_SOFTKEY);
 			rightSoftKeyPressedByPointer=false;
 		}
 
@@ -564,8 +564,8 @@ public class Menu extends Disp implements CommandListener, Runnable {
 		if (selectedByPointer instanceof MenuItem){
 			MenuItem mi=(MenuItem) selectedByPointer;
 			// A release within 8 px of the press counts as a click. This tolerance is wider than
-			// the 2 px used for the press action. The item can veto it by consuming code 123456.
-			if (Math.abs(releasePoint.x-pressPoint.x)<8 && Math.abs(releasePoint.y-pressPoint.y)<8 && !mi.keyReleased(123456) ) {
+			// the 2 px used for the press action. The item can veto it by consuming PSEUDO_FIRE.
+			if (Math.abs(releasePoint.x-pressPoint.x)<8 && Math.abs(releasePoint.y-pressPoint.y)<8 && !mi.keyReleased(DispManager.PSEUDO_FIRE) ) {
 				
 				onChoose(mi.getLabel(), mi);
 				((MenuItem) selectedByPointer).makePointerReleasedAction();
@@ -628,9 +628,9 @@ public class Menu extends Disp implements CommandListener, Runnable {
         Menu m = new Menu();
         m.setValign(Graphics.VCENTER);
         m.id = DO_YOU_WANT_SOUND;
-        m.addItem(createLabel(Text.getText(0)));
-        m.setLeftNavi(createNaviLabel(Text.getText(47)));
-        m.setRightNavi(createNaviLabel(Text.getText(48)));
+        m.addItem(createLabel(Text.getText(Text.DO_YOU_WANT_SOUND)));
+        m.setLeftNavi(createNaviLabel(Text.getText(Text.YES)));
+        m.setRightNavi(createNaviLabel(Text.getText(Text.NO)));
         return m;
 	}
 
@@ -641,8 +641,8 @@ public class Menu extends Disp implements CommandListener, Runnable {
         m.setValign(Graphics.VCENTER);
         m.id = SPLASH;
         Paintable p = Paintable.createCompositionWithAutoResize();
-        p.addElement(Paintable.createFromResMan(67).getWidth(), 0, Paintable.createFromResMan(33), Graphics.TOP|Graphics.RIGHT);
-        p.addElement(0, Paintable.createFromResMan(32).getHeight()*3/5, Paintable.createFromResMan(67));
+        p.addElement(Paintable.createFromResMan(RH.LOGO_ENG_png).getWidth(), 0, Paintable.createFromResMan(RH.Croc_5_png), Graphics.TOP|Graphics.RIGHT);
+        p.addElement(0, Paintable.createFromResMan(RH.Croc_4_png).getHeight()*3/5, Paintable.createFromResMan(RH.LOGO_ENG_png));
         MILabel l=new MILabel(null);
         l.setImg(p);
         m.addItem(l);
@@ -659,26 +659,26 @@ public class Menu extends Disp implements CommandListener, Runnable {
         m.id = MAIN_MENU;
 
         MILabel l=new MILabel(null);
-        l.setImg(Paintable.createFromResMan(67));
+        l.setImg(Paintable.createFromResMan(RH.LOGO_ENG_png));
         m.addItem(l);
 
-        m.addItem(createButton(Text.getText(46), "graj", 0));
-        m.addItem(createButton(Text.getText(24), "trofea", 0));
-        m.addItem(createButton(Text.getText(53), "ustawienia", 2));
-        m.addItem(createButton(Text.getText(41), "o grze", 0));
-        m.addItem(createButton("#1"+Text.getText(54), "wyjście", 1));
+        m.addItem(createButton(Text.getText(Text.PLAY), "graj", 0));
+        m.addItem(createButton(Text.getText(Text.TROPHY), "trofea", 0));
+        m.addItem(createButton(Text.getText(Text.SETTINGS), "ustawienia", 2));
+        m.addItem(createButton(Text.getText(Text.ABOUT), "o grze", 0));
+        m.addItem(createButton("#1"+Text.getText(Text.EXIT), "wyjście", 1));
     	DispManager.message="/createMainMenu";
         return m;
 	}
 	public  static Paintable[] trophyImgs={
-		Paintable.createFromResMan(4), 
-		Paintable.createFromResMan(55), 
-		Paintable.createFromResMan(108), 
-		Paintable.createFromResMan(48), 
-		Paintable.createFromResMan(58), 
-		Paintable.createFromResMan(70), 
-		Paintable.createFromResMan(84), 
-		Paintable.createFromResMan(86)};
+		Paintable.createFromResMan(RH._50k_png), 
+		Paintable.createFromResMan(RH.HitsInRow_png), 
+		Paintable.createFromResMan(RH.ubite_france_png), 
+		Paintable.createFromResMan(RH.cziken_farmer_png), 
+		Paintable.createFromResMan(RH.lapka_killer_png), 
+		Paintable.createFromResMan(RH.lunch_killer_png), 
+		Paintable.createFromResMan(RH.power_saver_png), 
+		Paintable.createFromResMan(RH.pudlo_master_png)};
 	
 	public final static Menu createTrophies(){
 		int w = DispManager.getManager().getScreenWidth();
@@ -686,23 +686,23 @@ public class Menu extends Disp implements CommandListener, Runnable {
         Menu m = new Menu();
         m.setValign(Graphics.TOP);
         m.id = TROPHIES;
-        m.setRightNavi(createNaviLabel(Text.getText(55)));
+        m.setRightNavi(createNaviLabel(Text.getText(Text.BACK)));
             
         Paintable p=Paintable.createCompositionWithAutoResize(); // cause sprite's can't contain another sprites as an image
         p.setWidth(w*9/10);
         // You have receive
-        p.addElement(p.getWidth()/2, p.getHeight(), Paintable.createFromResMan(8), Graphics.TOP|Graphics.HCENTER);
-        p.addElement(p.getWidth()/2, p.getHeight()-Paintable.createFromResMan(8).getHeight()*2/3,  Paintable.createFormatedPaintable(Text.getText(21),Main.fonts, null, p.getWidth(),  Graphics.HCENTER, true), Graphics.HCENTER|Graphics.VCENTER);
+        p.addElement(p.getWidth()/2, p.getHeight(), Paintable.createFromResMan(RH.Belka_1_png), Graphics.TOP|Graphics.HCENTER);
+        p.addElement(p.getWidth()/2, p.getHeight()-Paintable.createFromResMan(RH.Belka_1_png).getHeight()*2/3,  Paintable.createFormatedPaintable(Text.getText(Text.YOUR_SCORE),Main.fonts, null, p.getWidth(),  Graphics.HCENTER, true), Graphics.HCENTER|Graphics.VCENTER);
         // max res
-        p.addElement(p.getWidth()/2, p.getHeight(), Paintable.createFormatedPaintable(Text.getText(22),Main.fonts, new String[]{Saver.bestResult+""}, p.getWidth(),  Graphics.HCENTER, true), Graphics.TOP|Graphics.HCENTER);
+        p.addElement(p.getWidth()/2, p.getHeight(), Paintable.createFormatedPaintable(Text.getText(Text.BEST_RESULT),Main.fonts, new String[]{Saver.bestResult+""}, p.getWidth(),  Graphics.HCENTER, true), Graphics.TOP|Graphics.HCENTER);
         // croco in row
-        p.addElement(p.getWidth()/2, p.getHeight(), Paintable.createFormatedPaintable(Text.getText(23),Main.fonts, new String[]{Saver.hitsInRow+""}, p.getWidth(),  Graphics.HCENTER, true), Graphics.TOP|Graphics.HCENTER);
+        p.addElement(p.getWidth()/2, p.getHeight(), Paintable.createFormatedPaintable(Text.getText(Text.HITS_IN_ROW),Main.fonts, new String[]{Saver.hitsInRow+""}, p.getWidth(),  Graphics.HCENTER, true), Graphics.TOP|Graphics.HCENTER);
         // croco
-        p.addElement(p.getWidth()/2, p.getHeight(), Paintable.createFormatedPaintable(Text.getText(3),Main.fonts, new String[]{Saver.crocoKilled+""}, p.getWidth(),  Graphics.HCENTER, true), Graphics.TOP|Graphics.HCENTER);
+        p.addElement(p.getWidth()/2, p.getHeight(), Paintable.createFormatedPaintable(Text.getText(Text.CROCO_KILLED),Main.fonts, new String[]{Saver.crocoKilled+""}, p.getWidth(),  Graphics.HCENTER, true), Graphics.TOP|Graphics.HCENTER);
         
         // trophies
-        p.addElement(p.getWidth()/2, p.getHeight(), Paintable.createFromResMan(8), Graphics.TOP|Graphics.HCENTER);
-        p.addElement(p.getWidth()/2, p.getHeight()-Paintable.createFromResMan(8).getHeight()*2/3,  Paintable.createFormatedPaintable(Text.getText(24),Main.fonts, null, p.getWidth(),  Graphics.HCENTER, true), Graphics.HCENTER|Graphics.VCENTER);
+        p.addElement(p.getWidth()/2, p.getHeight(), Paintable.createFromResMan(RH.Belka_1_png), Graphics.TOP|Graphics.HCENTER);
+        p.addElement(p.getWidth()/2, p.getHeight()-Paintable.createFromResMan(RH.Belka_1_png).getHeight()*2/3,  Paintable.createFormatedPaintable(Text.getText(Text.TROPHY),Main.fonts, null, p.getWidth(),  Graphics.HCENTER, true), Graphics.HCENTER|Graphics.VCENTER);
 
         for (int i=0; i<8; i++){
         	Paintable t=trophyImgs[i];
@@ -710,8 +710,8 @@ public class Menu extends Disp implements CommandListener, Runnable {
         	p.addElement(0, p.getHeight(), t, Graphics.TOP|Graphics.LEFT);
         	p.addElement(t.getWidth(), p.getHeight()-t.getHeight(),  
         			Paintable.createFormatedPaintable(
-        						Text.getText(5+i)+'\n'+
-        						Text.getText(13+i),
+        						Text.getText(Text.ACH_POINTS+i)+'\n'+
+        						Text.getText(Text.ACH_POINTS_TEXT+i),
         			Main.fonts, null, p.getWidth()-t.getWidth(),  Graphics.LEFT, true), Graphics.TOP|Graphics.LEFT);
         
         }
@@ -750,18 +750,18 @@ public class Menu extends Disp implements CommandListener, Runnable {
         }
         DispManager.message="createTextDisplayerMenu c";
 		System.out.println("createTextDisplayerMenu c");
-        m.setRightNavi(createNaviLabel(Text.getText(55)));
+        m.setRightNavi(createNaviLabel(Text.getText(Text.BACK)));
         
         MIScrollable l=new  MIScrollable(null);
         
-        Paintable deska = Paintable.createFromResMan(51); 
+        Paintable deska = Paintable.createFromResMan(RH.deska_png); 
         DispManager.message="createTextDisplayerMenu ca";
 		System.out.println("createTextDisplayerMenu ca");
         Paintable pText =Paintable.createFormatedPaintable(text, Main.fonts, null, deska.getWidth()*9/10, Graphics.LEFT, true);
         
         DispManager.message="createTextDisplayerMenu cb";
 		System.out.println("createTextDisplayerMenu cb");
-        Paintable tdBg = new Paintable(deska.getWidth(), m.getHeightForContent() + m.getFooterHeight()-Paintable.createFromResMan(52).getHeight());
+        Paintable tdBg = new Paintable(deska.getWidth(), m.getHeightForContent() + m.getFooterHeight()-Paintable.createFromResMan(RH.down_png).getHeight());
         // The background is never taller than the text. When the text is shorter than the space
         // available, the item is centred vertically.
         if (tdBg.getHeight()>pText.getHeight()) m.setValign(Graphics.VCENTER);
@@ -797,14 +797,14 @@ public class Menu extends Disp implements CommandListener, Runnable {
         Menu m = new Menu();
         m.setValign(Graphics.TOP);
         m.id = BONUS;
-        m.setHeader(createLabel(Text.getText(49)));
-        m.setRightNavi(createNaviLabel(Text.getText(55)));
-        m.setLeftNavi(createNaviLabel(Text.getText(60)));
+        m.setHeader(createLabel(Text.getText(Text.BONUS)));
+        m.setRightNavi(createNaviLabel(Text.getText(Text.BACK)));
+        m.setLeftNavi(createNaviLabel(Text.getText(Text.DOWNLOAD)));
 
         Paintable p=Paintable.createCompositionWithAutoResize(); // cause sprite's can't contain another sprites as an image
         p.setWidth(w*9/10);
-        p.addElement(p.getWidth()/2, p.getHeight(), Paintable.createFromResMan(15), Graphics.TOP|Graphics.HCENTER);
-        p.addElement(p.getWidth()/2, p.getHeight(),  Paintable.createFormatedPaintable(Text.getText(61),Main.fonts, null, w*9/10,  Graphics.HCENTER, true), Graphics.TOP|Graphics.HCENTER);
+        p.addElement(p.getWidth()/2, p.getHeight(), Paintable.createFromResMan(RH.Bombergeddon_png), Graphics.TOP|Graphics.HCENTER);
+        p.addElement(p.getWidth()/2, p.getHeight(),  Paintable.createFormatedPaintable(Text.getText(Text.BONUS_TEXT),Main.fonts, null, w*9/10,  Graphics.HCENTER, true), Graphics.TOP|Graphics.HCENTER);
         
         MIScrollable s=new  MIScrollable(null);
         s.setUnFocused(Paintable.createInvisibleRect(p.getWidth(), p.getHeight()));
@@ -819,8 +819,8 @@ public class Menu extends Disp implements CommandListener, Runnable {
         Menu m = new Menu();
         m.setValign(Graphics.VCENTER);
         m.id = SETTINGS;
-        m.setHeader(createLabel(Text.getText(53)));
-        m.setRightNavi(createNaviLabel(Text.getText(55)));
+        m.setHeader(createLabel(Text.getText(Text.SETTINGS)));
+        m.setRightNavi(createNaviLabel(Text.getText(Text.BACK)));
         
         MIButton b = new MIButton("dźwięk");
         b.setUnFocused(Game.createButtonBg());
@@ -843,12 +843,12 @@ public class Menu extends Disp implements CommandListener, Runnable {
 				// The row at selectedPos is drawn in the bold font and the others in the regular
 				// one.
 				ImageFont font=Main.fonts[i == selectedPos ? Game.bolded : Game.notbolded];
-		        b.setFormated(new Paintable(Text.getText(44)+" "+Text.getText(Saver.getSound() > 0 ? 1 : 2), font));
+		        b.setFormated(new Paintable(Text.getText(Text.SOUND)+" "+Text.getText(Saver.getSound() > 0 ? 1 : 2), font));
 			}
 			if (getItem(i).getLabel()!=null && getItem(i).getLabel().equals("wibracje")) {
 				MIButton b=(MIButton) getItem(i);
 				ImageFont font=Main.fonts[i == selectedPos ? Game.bolded : Game.notbolded];
-		        b.setFormated(new Paintable(Text.getText(45)+" "+Text.getText(Saver.getVibra() ? 1 : 2), font));
+		        b.setFormated(new Paintable(Text.getText(Text.VIBRA)+" "+Text.getText(Saver.getVibra() ? 1 : 2), font));
 			}
 		}
 	}
@@ -962,14 +962,14 @@ public class Menu extends Disp implements CommandListener, Runnable {
 	public void proceedKeyReleased(int key){
 		switch (id){
 		case DO_YOU_WANT_SOUND :
-			// Translated 15 turns sound on, at the saved volume or 10 if it was 0, and starts the
-			// music. Translated 16 stores 0. Either way the splash follows.
-			if (key == 15 || key == 16){
+			// The left soft key turns sound on, at the saved volume or 10 if it was 0, and starts the
+			// music. The right soft key stores 0. Either way the splash follows.
+			if (key == DispManager.MKEY_LEFT_SOFT || key == DispManager.MKEY_RIGHT_SOFT){
 				int sound=Saver.getSound();
 				if (sound==0) sound=10;
 				DispManager.musicFileName="4fiter.mid";
-				if (key == 15) DispManager.play("4fiter.mid", false);
-				Saver.setSound(key == 15 ? sound : 0);
+				if (key == DispManager.MKEY_LEFT_SOFT) DispManager.play("4fiter.mid", false);
+				Saver.setSound(key == DispManager.MKEY_LEFT_SOFT ? sound : 0);
 				
 				createSplash().display();
 			}
@@ -980,17 +980,17 @@ public class Menu extends Disp implements CommandListener, Runnable {
 		}
 		
 		
-		// Every screen listed goes back to the previous display on translated key 16.
+		// Every screen listed goes back to the previous display on the right soft key.
 		switch (id){
 		case WALLPAPERS : case WALLPAPER_BUY : case HELP : case BONUS : case SKY_CASH : case TEXT_DISP : case SETTINGS : case TROPHIES: 
-			if (key == 16){
-				DispManager.getManager().setPreviousDisp();
+			if (key == DispManager.MKEY_RIGHT_SOFT){
+				DispManager.setPreviousDisp();
 			}
 		}
 		
 		switch (id){
 		case BONUS :
-			if (key==15) {
+			if (key==DispManager.MKEY_LEFT_SOFT) {
 				try{
 					Main.getHandle().platformRequest("http://m.bonus-site.example");
 				}catch (Exception e){
@@ -1064,8 +1064,8 @@ public class Menu extends Disp implements CommandListener, Runnable {
 				Saver.setSound(Saver.getSound() == 0 ? 10 : 0);
 			}
 			if (label.equals("o grze")){
-				Menu m = Menu.createTextDisplayerMenu(Text.getText(42), this, null);
-				m.setHeader(createLabel(Text.getText(41)));
+				Menu m = Menu.createTextDisplayerMenu(Text.getText(Text.ABOUT_TEXT), this, null);
+				m.setHeader(createLabel(Text.getText(Text.ABOUT)));
 	        	m.display();
 			}
 		}
@@ -1082,20 +1082,20 @@ public class Menu extends Disp implements CommandListener, Runnable {
 		}
 	}
 	public void setNaviLabelsBg(){
-		if (leftNavi!=null) leftNavi.setImg(Paintable.createFromResMan(13));
-		if (rightNavi!=null) rightNavi.setImg(Paintable.createFromResMan(13));
+		if (leftNavi!=null) leftNavi.setImg(Paintable.createFromResMan(RH.Belka_down_png));
+		if (rightNavi!=null) rightNavi.setImg(Paintable.createFromResMan(RH.Belka_down_png));
 
 		// A soft label shows the pressed image when the pointer is over its corner or when its key
-		// (15 left, 16 right) is held.
-		if (leftNavi!=null && ( (actualPoint!=null && actualPoint.x<getSoftWidth() && actualPoint.y>getHeight()-getSoftHeight()) || DispManager.translateKey(DispManager.keyCode)==15 ) )
-				leftNavi.setImg(Paintable.createFromResMan(14));
-		if (rightNavi!=null && ((actualPoint!=null && actualPoint.x>getWidth()-getSoftWidth() && actualPoint.y>getHeight()-getSoftHeight()) || DispManager.translateKey(DispManager.keyCode)==16 ) )
-			rightNavi.setImg(Paintable.createFromResMan(14));
+		// (MKEY_LEFT_SOFT or MKEY_RIGHT_SOFT) is held.
+		if (leftNavi!=null && ( (actualPoint!=null && actualPoint.x<getSoftWidth() && actualPoint.y>getHeight()-getSoftHeight()) || DispManager.translateKey(DispManager.keyCode)==DispManager.MKEY_LEFT_SOFT ) )
+				leftNavi.setImg(Paintable.createFromResMan(RH.Belka_down_select_png));
+		if (rightNavi!=null && ((actualPoint!=null && actualPoint.x>getWidth()-getSoftWidth() && actualPoint.y>getHeight()-getSoftHeight()) || DispManager.translateKey(DispManager.keyCode)==DispManager.MKEY_RIGHT_SOFT ) )
+			rightNavi.setImg(Paintable.createFromResMan(RH.Belka_down_select_png));
 	}
 
 	public static MILabel createNaviLabel(String text){
         MILabel label=new MILabel(null);
-        label.setImg(Paintable.createFromResMan(13));
+        label.setImg(Paintable.createFromResMan(RH.Belka_down_png));
         label.setFormated(Paintable.createFormatedPaintable(text, Main.fonts, null, DispManager.getManager().getScreenWidth(), Graphics.HCENTER, true));
         // Text height is set to 5/4 of the label image height. Regular labels and buttons use 2/3
         // of it.
@@ -1105,7 +1105,7 @@ public class Menu extends Disp implements CommandListener, Runnable {
 	
 	public static MILabel createLabel(String text){
         MILabel label=new MILabel(null);
-        label.setImg(Paintable.createFromResMan(8));
+        label.setImg(Paintable.createFromResMan(RH.Belka_1_png));
         label.setFormated(Paintable.createFormatedPaintable(text, Main.fonts, null, DispManager.getManager().getScreenWidth(), Graphics.HCENTER, true));
         label.formated.setHeight(label.img.getHeight()*2/3);
 		return label;
@@ -1114,8 +1114,8 @@ public class Menu extends Disp implements CommandListener, Runnable {
 	/**
 	 * Created when the class loads. The pixel data is only queued for loading by loadBgImages.
 	 */
-	private static Paintable[] buttonUnfocused ={ Paintable.createFromResMan(8), Paintable.createFromResMan(10), Paintable.createFromResMan(12) };
-	private static Paintable[] buttonFocused = {Paintable.createFromResMan(7), Paintable.createFromResMan(9), Paintable.createFromResMan(11)};
+	private static Paintable[] buttonUnfocused ={ Paintable.createFromResMan(RH.Belka_1_png), Paintable.createFromResMan(RH.Belka_2_png), Paintable.createFromResMan(RH.Belka_3_png) };
+	private static Paintable[] buttonFocused = {Paintable.createFromResMan(RH.Belka_1___SELECT_png), Paintable.createFromResMan(RH.Belka_2___SELECT_png), Paintable.createFromResMan(RH.Belka_3___SELECT_png)};
 	
 	
 	public static MIButton createButton(String text, String label, int num){
@@ -1154,35 +1154,35 @@ public class Menu extends Disp implements CommandListener, Runnable {
 
 	
 	static Paintable[] clouds = {
-		Paintable.createFromResMan(25),
-		Paintable.createFromResMan(26),
-		Paintable.createFromResMan(27),
+		Paintable.createFromResMan(RH.chmurka_1_png),
+		Paintable.createFromResMan(RH.chmurka_2_png),
+		Paintable.createFromResMan(RH.chmurka_3_png),
 	};
 	
 	public static void loadBgImages(){
 		for (int i=0; i<clouds.length; i++) clouds[i].addToLoad();
-		Paintable.addToLoad(52);
+		Paintable.addToLoad(RH.down_png);
 		
 		if (!Main.reduced){
-			Paintable.addToLoad(62);
-			Paintable.addToLoad(63);
-			Paintable.addToLoad(44); 
-			Paintable.addToLoad(45); 
-			Paintable.addToLoad(46); 
-			Paintable.addToLoad(47); 
-			Paintable.addToLoad(29);
-			Paintable.addToLoad(30);
-			Paintable.addToLoad(31);
-			Paintable.addToLoad(32);
-			Paintable.addToLoad(33);
-			Paintable.addToLoad(34);
+			Paintable.addToLoad(RH.liany_left_png);
+			Paintable.addToLoad(RH.liany_right_png);
+			Paintable.addToLoad(RH.Croc_HIT_1_png); 
+			Paintable.addToLoad(RH.Croc_HIT_2_png); 
+			Paintable.addToLoad(RH.Croc_HIT_3_png); 
+			Paintable.addToLoad(RH.Croc_HIT_4_png); 
+			Paintable.addToLoad(RH.Croc_1_png);
+			Paintable.addToLoad(RH.Croc_2_png);
+			Paintable.addToLoad(RH.Croc_3_png);
+			Paintable.addToLoad(RH.Croc_4_png);
+			Paintable.addToLoad(RH.Croc_5_png);
+			Paintable.addToLoad(RH.Croc_6_png);
 		}
 		
-		Paintable.addToLoad(13);
-		Paintable.addToLoad(14);
+		Paintable.addToLoad(RH.Belka_down_png);
+		Paintable.addToLoad(RH.Belka_down_select_png);
 
 
-		Paintable.addToLoad(51);
+		Paintable.addToLoad(RH.deska_png);
 
 		/* some button images */
 		for (int i=0; i<buttonFocused.length; i++){
@@ -1190,8 +1190,8 @@ public class Menu extends Disp implements CommandListener, Runnable {
 			buttonUnfocused[i].addToLoad();
 		}
 		/* levels scroll */
-		Paintable.addToLoad(93);
-		Paintable.addToLoad(103);
+		Paintable.addToLoad(RH.scroll_png);
+		Paintable.addToLoad(RH.suwak_point_png);
 
 		for (int i=0; i<trophyImgs.length; i++) trophyImgs[i].addToLoad();
 		
@@ -1224,22 +1224,22 @@ public class Menu extends Disp implements CommandListener, Runnable {
 	 * Each image appears twice, so 16 slots over HIT_TIME give each image about 156 ms.
 	 */
 	private static Paintable[] hitAnim = {
-		Paintable.createFromResMan(44),
-		Paintable.createFromResMan(44),
-		Paintable.createFromResMan(45),
-		Paintable.createFromResMan(45),
-		Paintable.createFromResMan(46),
-		Paintable.createFromResMan(46),
-		Paintable.createFromResMan(47),
-		Paintable.createFromResMan(47),
-		Paintable.createFromResMan(33),
-		Paintable.createFromResMan(33),
-		Paintable.createFromResMan(34),
-		Paintable.createFromResMan(34),
-		Paintable.createFromResMan(33),
-		Paintable.createFromResMan(33),
-		Paintable.createFromResMan(34),
-		Paintable.createFromResMan(34)
+		Paintable.createFromResMan(RH.Croc_HIT_1_png),
+		Paintable.createFromResMan(RH.Croc_HIT_1_png),
+		Paintable.createFromResMan(RH.Croc_HIT_2_png),
+		Paintable.createFromResMan(RH.Croc_HIT_2_png),
+		Paintable.createFromResMan(RH.Croc_HIT_3_png),
+		Paintable.createFromResMan(RH.Croc_HIT_3_png),
+		Paintable.createFromResMan(RH.Croc_HIT_4_png),
+		Paintable.createFromResMan(RH.Croc_HIT_4_png),
+		Paintable.createFromResMan(RH.Croc_5_png),
+		Paintable.createFromResMan(RH.Croc_5_png),
+		Paintable.createFromResMan(RH.Croc_6_png),
+		Paintable.createFromResMan(RH.Croc_6_png),
+		Paintable.createFromResMan(RH.Croc_5_png),
+		Paintable.createFromResMan(RH.Croc_5_png),
+		Paintable.createFromResMan(RH.Croc_6_png),
+		Paintable.createFromResMan(RH.Croc_6_png)
 	};
 	Image captcha;
 	public static void paintBg(Graphics g, boolean drawCroco){
@@ -1248,7 +1248,7 @@ public class Menu extends Disp implements CommandListener, Runnable {
 		int h = DispManager.getManager().getScreenHeight();
 		g.setColor(0x326757);
 		g.fillRect(0, 0, w, h);
-		int dy = h-Paintable.createFromResMan(52).getHeight()/2;
+		int dy = h-Paintable.createFromResMan(RH.down_png).getHeight()/2;
 		for (int i=clouds.length-1; i>=0; i--){ // down oop up
 			int n;
 			// The cloud rows are deterministic in y. Each row picks its cloud from y, so the
@@ -1270,11 +1270,11 @@ public class Menu extends Disp implements CommandListener, Runnable {
 			}
 		}
 		DispManager.message="paintBg b";
-		Paintable.createFromResMan(52).paint(g, 0, h, Graphics.LEFT|Graphics.BOTTOM);
+		Paintable.createFromResMan(RH.down_png).paint(g, 0, h, Graphics.LEFT|Graphics.BOTTOM);
 		
 		if (!Main.reduced){
-			Paintable.createFromResMan(62).paint(g, 0, 0, Graphics.TOP|Graphics.LEFT);
-			Paintable.createFromResMan(63).paint(g, w, 0, Graphics.TOP|Graphics.RIGHT);
+			Paintable.createFromResMan(RH.liany_left_png).paint(g, 0, 0, Graphics.TOP|Graphics.LEFT);
+			Paintable.createFromResMan(RH.liany_right_png).paint(g, w, 0, Graphics.TOP|Graphics.RIGHT);
 		}
 
 		if (drawCroco){
@@ -1288,7 +1288,7 @@ public class Menu extends Disp implements CommandListener, Runnable {
 			int x = getBgCrocoX();
 	
 			// The idle character switches between two frames every 250 ms.
-			Paintable frame = System.currentTimeMillis() / 250 %2 == 0 ? Paintable.createFromResMan(31) : Paintable.createFromResMan(32);
+			Paintable frame = System.currentTimeMillis() / 250 %2 == 0 ? Paintable.createFromResMan(RH.Croc_3_png) : Paintable.createFromResMan(RH.Croc_4_png);
 			
 			DispManager.message="paintBg ca";
 			if (System.currentTimeMillis()-firstBgShow < SHOW_TIME){
@@ -1367,16 +1367,16 @@ public class Menu extends Disp implements CommandListener, Runnable {
 	}
 	
 	private static int getBgCrocoX(){
-		return DispManager.getManager().getScreenWidth()-10-Paintable.createFromResMan(31).getWidth();
+		return DispManager.getManager().getScreenWidth()-10-Paintable.createFromResMan(RH.Croc_3_png).getWidth();
 	}
 
 	private static int getBgCrocoY(){
-		return DispManager.getManager().getScreenHeight()-Paintable.createFromResMan(8).getHeight();
+		return DispManager.getManager().getScreenHeight()-Paintable.createFromResMan(RH.Belka_1_png).getHeight();
 	}
 	
 	private static void checkCrocoHit(int x, int y){
-		if (x>getBgCrocoX() && x<getBgCrocoX()+Paintable.createFromResMan(31).getWidth() &&
-				y<=getBgCrocoY() && y > getBgCrocoY() - Paintable.createFromResMan(31).getHeight())
+		if (x>getBgCrocoX() && x<getBgCrocoX()+Paintable.createFromResMan(RH.Croc_3_png).getWidth() &&
+				y<=getBgCrocoY() && y > getBgCrocoY() - Paintable.createFromResMan(RH.Croc_3_png).getHeight())
 			hitBg=System.currentTimeMillis();
 	}
 
