@@ -17,9 +17,9 @@ public class Bonus extends Sprite {
     @Override
     public void update(int time) {
         super.update(time);
-        // Bobs up to R (10) units either side of sy, one full sine turn (1024) per 2000 units of
+        // Bobs up to R units either side of sy, one full sine turn (1024) per 2000 units of
         // gameTime.
-        y = sy + (FazziMath.mul((R + 0), FazziMath.sin(parent.gameTime * FazziMath.ONE / 2000)));
+        y = sy + FazziMath.mul(R, FazziMath.sin(parent.gameTime * FazziMath.ONE / 2000));
 
     }
 
@@ -37,14 +37,14 @@ public class Bonus extends Sprite {
     }
 
     public void paint(Graphics g) {
-        int d = R + FazziMath.mul(10L, FazziMath.sin(parent.gameTime * FazziMath.ONE / 2000));
+        int d = R + FazziMath.mul(R, FazziMath.sin(parent.gameTime * FazziMath.ONE / 2000));
         // d runs 0..20 in the same phase as the bob, so n is 0..3; d = 10 gives 3 * 10 / 20 = 1.
-        int n = (shadow.length * d) / (R + 10);
+        int n = (shadow.length * d) / (2 * R);
         // at the top of the swing d reaches its maximum, which would index past the last shadow
         if (n >= shadow.length) {
             n = shadow.length - 1;
         }
-        shadow[n].paint(g, parent.toPx(x + getWidth() / 2), sy + shadow[0].getHeight() + (R + 0), Graphics.HCENTER | Graphics.TOP);
+        shadow[n].paint(g, parent.toPx(x + getWidth() / 2), sy + shadow[0].getHeight() + R, Graphics.HCENTER | Graphics.TOP);
         super.paint(g);
     }
 }

@@ -106,7 +106,6 @@ public class Disp {
 
             Sprite s = spritesLayers[i].next;
 
-            s = spritesLayers[i].next;
             while (s != spritesLayers[i]) {
                 Sprite n = s.next;
                 if (s.toRemove) {

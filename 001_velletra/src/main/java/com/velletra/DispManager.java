@@ -91,15 +91,14 @@ public class DispManager extends Canvas implements Runnable {
 				} catch (Exception e) {
 				}
 			}
-			int tt;
-			tt = (int) (System.currentTimeMillis() - Main.startTime);
+			int tt = (int) (System.currentTimeMillis() - Main.startTime);
 			int cr = 0x32;
 			int cg = 0x67;
 			int cb = 0x57;
 			// Timeline from Main.startTime: logo on white until 3000 ms, a 1500 ms fade to the
 			// background colour until 4500 ms, then plain colour until the logo phase ends at 6000
 			// ms.
-			if (tt > LOGO_WAIT_TIME - 1500) {
+			if (tt > LOGO_WAIT_TIME - FADE_LOGO_TIME) {
 				if (tt >= LOGO_WAIT_TIME) {
 					g.setColor(cr, cg, cb);
 					g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
@@ -107,24 +106,24 @@ public class DispManager extends Canvas implements Runnable {
 					// tt becomes the time left in the fade, so the colour moves from white to
 					// (0x32, 0x67, 0x57); e.g. 750 ms left gives red 50 + 205 * 750 / 1500 = 152.
 					tt = LOGO_WAIT_TIME - tt;
-					g.setColor(cr + (255 - cr) * tt / 1500, cg + (255 - cg)
-							* tt / 1500, cb + (255 - cb) * tt / 1500);
+					g.setColor(cr + (255 - cr) * tt / FADE_LOGO_TIME, cg + (255 - cg)
+							* tt / FADE_LOGO_TIME, cb + (255 - cb) * tt / FADE_LOGO_TIME);
 					g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
 
 					// Now elapsed fade time, so the level passed rises from 0 to 1024, e.g. 512
 					// halfway.
-					tt = 1500 - tt;
+					tt = FADE_LOGO_TIME - tt;
 					Image image = Paintable.imageToOneColor(g, logo,
-							1024 * tt / 1500, cr, cg, cb, null, 0, 0, logo.getWidth(), logo
+							Paintable.MAX_SCALE * tt / FADE_LOGO_TIME, cr, cg, cb, null, 0, 0, logo.getWidth(), logo
 									.getHeight());
 					g.drawImage(image, getScreenWidth() >> 1,
-							getScreenHeight() >> 1, g.VCENTER | g.HCENTER);
+							getScreenHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
 				}
 			} else {
 				g.setColor(0xffffff);
 				g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
 				g.drawImage(logo, getScreenWidth() >> 1, getScreenHeight() >> 1,
-						g.VCENTER | g.HCENTER);
+						Graphics.VCENTER | Graphics.HCENTER);
 			}
 		} else {
 			logo = null;
@@ -200,7 +199,7 @@ public class DispManager extends Canvas implements Runnable {
 		if (!stopped) {
 			stopped = true;
 			stopMusic();
-			if (disp != null && disp instanceof Game) {
+			if (disp instanceof Game) {
 				((Game) disp).startPause();
 			}
 		}
@@ -278,7 +277,6 @@ public class DispManager extends Canvas implements Runnable {
 						repaint();
 						try {
 							while (!paintDone) {
-								Thread.currentThread();
 								Thread.sleep(10);
 							}
 						} catch (Throwable e) {
@@ -317,7 +315,6 @@ public class DispManager extends Canvas implements Runnable {
 				repaint();
 				try {
 					while (!paintDone) {
-						Thread.currentThread();
 						Thread.sleep(10);
 					}
 				} catch (Throwable e) {
@@ -385,7 +382,7 @@ public class DispManager extends Canvas implements Runnable {
 			eventsWaiting++;
 		}
 		
-		this.keyCode = keyCode;
+		DispManager.keyCode = keyCode;
 		// On Main.samsung soft keys get a release at once, so press and release reach the disp in
 		// the same batch.
 		if (Main.samsung
@@ -403,7 +400,7 @@ public class DispManager extends Canvas implements Runnable {
 			eventsWaiting++;
 		}
 		
-		this.keyCode = 0;
+		DispManager.keyCode = 0;
 	}
 	
 	public void pointerDragged(int x, int y) {
@@ -763,7 +760,7 @@ public class DispManager extends Canvas implements Runnable {
 	 */
 	public static void playMusic() {
 		if (musicPlayer != null
-				&& musicPlayer.getState() != musicPlayer.STARTED) {
+				&& musicPlayer.getState() != Player.STARTED) {
 			try {
 				try{
 					Control[] c = musicPlayer.getControls();

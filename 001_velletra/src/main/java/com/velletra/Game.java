@@ -515,8 +515,8 @@ public class Game extends Disp implements Runnable {
 	 * gameTime 0.
 	 */
 	int hitTime = -HIT_ANIM_TIME;
-	int hp = 10;
-	int showTimeModifier = 1024;
+	int hp = MAX_HP;
+	int showTimeModifier = FazziMath.ONE;
 	int spawnNum = 0;
 	/**
 	 * Both probabilities are out of 10000.
@@ -1451,7 +1451,6 @@ public class Game extends Disp implements Runnable {
 		pauseOption = DispManager.usesPointer ? -1 : 0;
 
 		int dy = 10;
-		int r = 2;
 		int h = Main.fonts[1].getHeight() + 2 * dy + 3
 				* Main.fonts[1].getHeight();
 		int w = getWidth() * 4 / 5;

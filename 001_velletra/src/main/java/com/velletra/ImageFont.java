@@ -25,7 +25,7 @@ public class ImageFont {
     private int					bmfFontSize;
     private int					bmfBitField;
     private int					bmfCharSet;
-    private int					bmfStrechtH;
+    private int					bmfStretchH;
     private int					bmfaa;
     private int					bmfPaddingUp;
     private int					bmfPaddingRight;
@@ -60,7 +60,6 @@ public class ImageFont {
 	 * @param fontFileName
 	 */
     public ImageFont(final Image image, final String fontFileName) {
-        this.outlineWidth = outlineWidth;
         try {
             // If the resource is absent, the first read below throws and the catch reports it; the
             // char tables then stay null.
@@ -77,7 +76,7 @@ public class ImageFont {
             this.bmfFontSize = dis.readShort();
             this.bmfBitField = dis.read();
             this.bmfCharSet = dis.read();
-            this.bmfStrechtH = dis.read() | (dis.read() << 16);
+            this.bmfStretchH = dis.read() | (dis.read() << 16);
             this.bmfaa = dis.read();
             this.bmfPaddingUp = dis.read();
             this.bmfPaddingRight = dis.read();

@@ -237,7 +237,6 @@ public class MIScrollable extends MenuItem {
         if (unFocused != null) {
             b.setUnFocused(unFocused.copy());
         }
-        b.minHeight = this.minHeight;
         if (formated != null) {
             b.setFormated(formated.copy());
         }

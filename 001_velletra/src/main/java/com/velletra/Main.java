@@ -28,7 +28,7 @@ public class Main extends MIDlet implements Runnable {
         platform = platform == null ? "" : platform.trim().toLowerCase();
         // The platform string is lower-cased before matching, so case does not matter; "j2me" also
         // sets the flag.
-        Main.samsung = platform.toLowerCase().indexOf("samsung") != -1 || platform.equals("j2me");
+        Main.samsung = platform.indexOf("samsung") != -1 || platform.equals("j2me");
         // Only the first instance sets up saving and starts the loader thread.
         if (handle == null) {
             handle = this;
@@ -102,7 +102,6 @@ public class Main extends MIDlet implements Runnable {
             try {
                 // Polls every 30 ms; an interrupt ends the wait early.
                 do {
-                    Thread.currentThread();
                     Thread.sleep(30);
                 } while (Paintable.isPreloading);
             } catch (Exception e) {

@@ -218,7 +218,7 @@ public class Menu extends Disp implements CommandListener, Runnable {
 	public void setHeader(MILabel header){
 		this.header=header;
 		header.x=fromPx((width-header.getWidth()) >>1);
-		header.y=fromPx((int)(header.getHeight()));
+		header.y=fromPx(header.getHeight());
 		header.parent=this;
 	}
 	public void setFooter(MILabel footer){
@@ -624,7 +624,6 @@ public class Menu extends Disp implements CommandListener, Runnable {
 	
 	public final static Menu createDoYouWantSound(){
 
-		int w = DispManager.getManager().getScreenWidth();
         Menu m = new Menu();
         m.setValign(Graphics.VCENTER);
         m.id = DO_YOU_WANT_SOUND;
@@ -636,7 +635,6 @@ public class Menu extends Disp implements CommandListener, Runnable {
 
 	public final static Menu createSplash(){
 
-		int w = DispManager.getManager().getScreenWidth();
         Menu m = new Menu();
         m.setValign(Graphics.VCENTER);
         m.id = SPLASH;
@@ -652,7 +650,6 @@ public class Menu extends Disp implements CommandListener, Runnable {
 	public final static Menu createMainMenu(){
 		DispManager.message="createMainMenu";
 		if (Main.reduced) Paintable.releaseAllResourceMemory();
-		int w = DispManager.getManager().getScreenWidth();
 		
         Menu m = new Menu();
         m.setValign(Graphics.TOP);
@@ -734,7 +731,6 @@ public class Menu extends Disp implements CommandListener, Runnable {
 	public final static Menu createTextDisplayerMenu(String text, Disp next, Paintable header){
 		DispManager.message="createTextDisplayerMenu a";
 		System.out.println("createTextDisplayerMenu a");
-		int w = DispManager.getManager().getScreenWidth();
 		
         Menu m = new Menu();
         m.setValign(Graphics.TOP);
@@ -814,7 +810,6 @@ public class Menu extends Disp implements CommandListener, Runnable {
 	}
 
 	public final static Menu createSettingsMenu(){
-		int w = DispManager.getManager().getScreenWidth();
 		
         Menu m = new Menu();
         m.setValign(Graphics.VCENTER);
@@ -1078,7 +1073,7 @@ public class Menu extends Disp implements CommandListener, Runnable {
 			this.setSettingsButtonImg();
 		}
 		if (id == SPLASH){
-			this.createMainMenu().display();
+			createMainMenu().display();
 		}
 	}
 	public void setNaviLabelsBg(){

@@ -165,7 +165,7 @@ public class Paintable implements Runnable {
 		else {
 			Paintable p = new Paintable();
 			p.type = IMAGE;
-			p.img = ((Paintable) (images.get(name))).getImage();
+			p.img = ((Paintable) images.get(name)).getImage();
 			p.imgName = name;
 			p.width = p.getImage().getWidth();
 			p.height = p.getImage().getHeight();
@@ -498,7 +498,7 @@ public class Paintable implements Runnable {
 	public Paintable copy(){
 
 		switch (type) {
-			case -1:
+			case UNLOADED:
 			case IMAGE:
 				// A resource image is not duplicated. createFromResMan hands back the same shared
 				// instance. A named image gets a new Paintable over the same decoded Image.
@@ -880,7 +880,7 @@ return 0;
 				lastLoaded = i;
 
 				switch (rmp.getActualType()) {
-					case 1:
+					case ResManParser.TYPE_IMAGE:
 						if (p.type == UNLOADED) {
 							DispManager.message = "getImage "+i;
 							Image img = rmp.getImage();
@@ -933,7 +933,7 @@ return 0;
       try {
 			rmp = new ResManParser(new PartialInputStream(PACK_PRE, PACK_POST, 200000));
 			for (int i = 0; i<Paintable.RES_NUM; i++)
-				if (rmp.getActualType() == 1) {
+				if (rmp.getActualType() == ResManParser.TYPE_IMAGE) {
 					rmp.parseImageHeader();
 					Paintable p = Paintable.createFromResMan(i);
 					p.width = rmp.width;
@@ -962,8 +962,7 @@ return 0;
 		// Runs at most once. isPreloading stays true until run() finishes.
 		if (wasPreloaded || isPreloading) return;
 		isPreloading = true;
-		Thread loadSizes = new Thread(new Paintable());
-		loadSizes.start();
+		new Thread(new Paintable()).start();
 	}
 
 	public Paintable addToLoad() {
@@ -1007,8 +1006,7 @@ return 0;
       data[i] =  ca<<24 | (((cr*(MAX_SCALE-scale) + tr*(scale))>>10)<<16) | (((cg*(MAX_SCALE-scale) + tg*(scale))>>10)<<8)
         | ((cb*(MAX_SCALE-scale) + tb*(scale))>>10);
     }
-    Image im = Image.createRGBImage(data, w, h, true);
-    return im;
+    return Image.createRGBImage(data, w, h, true);
   }
 
   public static Image imageToGrayScale(Image img) {
@@ -1024,8 +1022,7 @@ return 0;
       g = (cr + cg + cb)/3;
       data[i] = ca<<24 | (g<<16) | (g<<8) | g;
     }
-    Image im = Image.createRGBImage(data, img.getWidth(), img.getHeight(), true);
-    return im;
+    return Image.createRGBImage(data, img.getWidth(), img.getHeight(), true);
   }
 
 
@@ -1241,8 +1238,7 @@ return 0;
 			n = n*10+c-'0';
 			pos++;
 		}
-		int[] res={pos,n};
-		return res;
+		return new int[] {pos,n};
 	}
 
 }

@@ -219,7 +219,7 @@ public class ResManParser
 
                     for (int i = 0; i < pixels.length; i++)
                     {
-                        pixel = (int)bufIn.readUnsignedShort();
+                        pixel = bufIn.readUnsignedShort();
 
                         // The top bit is alpha. When it is clear the pixel keeps alpha 0
                         // (transparent). Blue, green and red land in bits 3-7, 11-15 and 19-23:
@@ -243,7 +243,7 @@ public class ResManParser
 
                     for (int i = 0; i < pixels.length; i++)
                     {
-                        pixel = (int)bufIn.readUnsignedShort();
+                        pixel = bufIn.readUnsignedShort();
 
                         // Always opaque. The 6-bit green lands in bits 10-15: 0xFFFF gives
                         // 0xFFF8FCF8.
@@ -307,7 +307,7 @@ public class ResManParser
                     }
 
                     pixelsInByte = 8 / bitsPerPixel;
-                    int mask = (int)((1 << bitsPerPixel) - 1);
+                    int mask = (1 << bitsPerPixel) - 1;
                     
                      int index;
                     for (int i = 0; i < pixels.length / pixelsInByte; i++)
@@ -348,7 +348,7 @@ public class ResManParser
                     int gray;
                     for (int i = 0; i < pixels.length; i++)
                     {
-                        gray = (int)(bufIn.readUnsignedByte());
+                        gray = bufIn.readUnsignedByte();
                         // Each gray byte is copied to R, G and B, opaque: 0x80 gives 0xFF808080.
                         pixels[i] = 0xFF000000;
                         pixels[i] |= (gray << 16);

@@ -93,8 +93,7 @@ public class Saver
 	{
 		try
 		{
-			DataInputStream in=null;
-			in=new DataInputStream(new ByteArrayInputStream(rs.getRecord(REC_SOUND)));
+			DataInputStream in=new DataInputStream(new ByteArrayInputStream(rs.getRecord(REC_SOUND)));
 			return in.readInt();
 		} catch (Throwable e)
 		{
@@ -111,8 +110,7 @@ public class Saver
 	{
 		try
 		{
-			DataInputStream in=null;
-			in=new DataInputStream(new ByteArrayInputStream(rs.getRecord(REC_ACH)));
+			DataInputStream in=new DataInputStream(new ByteArrayInputStream(rs.getRecord(REC_ACH)));
 			crocoKilled=in.readInt();//for achivment
 			bestResult=in.readInt();//for achivment
 			hitsInRow=in.readInt();//for achivment
@@ -207,8 +205,7 @@ public class Saver
 	{
 		try
 		{
-			DataInputStream in=null;
-			in=new DataInputStream(new ByteArrayInputStream(rs.getRecord(REC_VIBRA)));
+			DataInputStream in=new DataInputStream(new ByteArrayInputStream(rs.getRecord(REC_VIBRA)));
 			if (in.readByte()!=1)
 				return false;
 			return true;

@@ -21,7 +21,7 @@ public class Sprite {
     //position
     int x, y;
 
-    public static final int FX = ((-1));
+    public static final int FX = -1;
 
     public static final int EXIT = 15;
 
@@ -57,7 +57,7 @@ public class Sprite {
      * This is the sign bit, Integer.MIN_VALUE, which never clashes with the small type ids above.
      * Only the no-argument constructor uses it, to mark a list head.
      */
-    public static final int LIST_GUARD = ((1 << (31)));
+    public static final int LIST_GUARD = 1 << 31;
 
     int typeId;
 

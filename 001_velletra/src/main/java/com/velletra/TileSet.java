@@ -95,12 +95,12 @@ public class TileSet {
         // The clip limits drawing to one tile, and the save/load pair restores the caller's clip.
         g.clipRect(x, y, pos[id][2], pos[id][3]);
         if (!mirrorX) {
-            img.paint(g, x - pos[id][0], y - pos[id][1], g.TOP | g.LEFT);
+            img.paint(g, x - pos[id][0], y - pos[id][1], Graphics.TOP | Graphics.LEFT);
         } else {
             img.setMirror(true);
             // When the image is mirrored, the tile starts imgW - x - w from the left; for example,
             // imgW 100, x 10 and w 20 give 70.
-            img.paint(g, x - (img.getWidth() - pos[id][0] - getWidth(id)), y - pos[id][1], g.TOP | g.LEFT);
+            img.paint(g, x - (img.getWidth() - pos[id][0] - getWidth(id)), y - pos[id][1], Graphics.TOP | Graphics.LEFT);
             img.setMirror(false);
         }
         DispManager.loadClip(g);
