@@ -298,7 +298,7 @@ public class DispManager extends Canvas implements Runnable {
 						// The disp always advances in fixed 50 ms steps with queued input handled
 						// first; a remainder of up to 50 ms carries into the next frame.
 						while (acc > UPDATE_STEP) {
-							procesInputEvents();
+							processInputEvents();
 							disp.update(UPDATE_STEP);
 							acc -= UPDATE_STEP;
 						}
@@ -454,7 +454,7 @@ public class DispManager extends Canvas implements Runnable {
 		pointerDown = true;
 	}
 	
-	private void procesInputEvents() {
+	private void processInputEvents() {
 		try {
 			for (int i = 0; i < eventsWaiting && disp != null; i++) {
 				switch (eventQueue[i][0]) {

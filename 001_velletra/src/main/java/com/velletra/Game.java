@@ -1147,12 +1147,12 @@ public class Game extends Disp implements Runnable {
 		return false;
 	}
 
-	static int tt = 0;
+	static int loadingImages = 0;
 
 	Paintable bg;
 
 	public void loadImages() {
-		tt++;
+		loadingImages++;
 		
 		// One occupancy slot per croco key, six in all; spawning scans these for free spots.
 		isPosOccupied = new Sprite[crocoKeys.length];
@@ -1278,7 +1278,7 @@ public class Game extends Disp implements Runnable {
 		
 		DispManager.message = "/Game::loadImages";
 		
-		tt--;
+		loadingImages--;
 
 	}
 
@@ -1516,9 +1516,9 @@ public class Game extends Disp implements Runnable {
 		return p;
 	}
 
-	private int EXIT = 2;
-	private int SOUND = 1;
-	private int VIBRA = 0;
+	private static final int EXIT = 2;
+	private static final int SOUND = 1;
+	private static final int VIBRA = 0;
 	static int notbolded = 0;
 	static int bolded = 1;
 

@@ -49,12 +49,12 @@ public class Menu extends Disp implements CommandListener, Runnable {
 		this.keyAnyReleasedListeners=keyAnyReleasedListeners;
 	}
 	
-	/** @param key - numeric or DispManager.TYPE_LEFT or so on */
+	/** @param key - a translated key, DispManager.MKEY_LEFT or so on */
 	public void addKeyPressedListener(MenuItem mi, int key){
 		keyPressedListeners[key].addElement(mi);
 	}
 
-	/** @param key - numeric or DispManager.TYPE_LEFT or so on */
+	/** @param key - a translated key, DispManager.MKEY_LEFT or so on */
 	public void addKeyReleasedListener(MenuItem mi, int key){
 		keyReleasedListeners[key].addElement(mi);
 	}
@@ -149,7 +149,7 @@ public class Menu extends Disp implements CommandListener, Runnable {
 		// consume it.
 		if (!getItem(selectedPos).keyPressed(keyCode)){
 			int s=selectedPos;
-			if (DispManager.translateKey(keyCode) == DispManager.MKEY_UP) {
+			if (key == DispManager.MKEY_UP) {
 				// Up walks backwards with wrap-around to the previous navigable
 				// item. It stops back at the start if no other item is navigable.
 				do {
@@ -166,7 +166,7 @@ public class Menu extends Disp implements CommandListener, Runnable {
 					newOffsetY= Math.max(0, offsetY - height/4);
 				}
 			}
-			else if (DispManager.translateKey(keyCode) == DispManager.MKEY_DOWN) {
+			else if (key == DispManager.MKEY_DOWN) {
 				// Down walks forwards with wrap-around, with the same stop-at-start
 				// rule as moving up.
 				do {
@@ -183,7 +183,7 @@ public class Menu extends Disp implements CommandListener, Runnable {
 					}
 				}
 			}else{
-				proceedKeyPressed(DispManager.translateKey(key));
+				proceedKeyPressed(key);
 			}
 			// Only a real change of selection moves the highlight and recentres the view on the
 			// new item.
@@ -207,7 +207,7 @@ public class Menu extends Disp implements CommandListener, Runnable {
 
 				return;
 			}
-			proceedKeyReleased(DispManager.translateKey(keyCode));
+			proceedKeyReleased(key);
 		}
 		setNaviLabelsBg();
 	}
@@ -489,7 +489,6 @@ public class Menu extends Disp implements CommandListener, Runnable {
 		changeTime=gameTime-SCROLL_TIME; // delete delayed scrolling
 		
 		
-		int tt = offsetY;
 		lastY=actualPoint.y;
 		
 		// The drag scrolls by the finger's movement since the last event: moving up by 30 px adds
