@@ -113,7 +113,7 @@ public final class CrocoEnemy extends Sprite2
 				if (layer.elapsed - savedTime > fastWalk.getTime())
 				{
 					GameView.statusNote = "Croco update ba";
-					((GameScreen) layer).loseLife();
+					((GameScreen) layer).hitPlayer();
 					GameView.statusNote = "Croco update bb";
 					savedTime = -1;
 				}
@@ -146,11 +146,11 @@ public final class CrocoEnemy extends Sprite2
 		
 		if (health <= 0)
 		{
-			if (((GameScreen) layer).getFacingState() == 1)
-				((GameScreen) layer).hitsA++;
+			if (((GameScreen) layer).getHitStrength() == 1)
+				((GameScreen) layer).lapkaKills++;
 			// Counts a kill made within idleFrames' duration after the last startRecover.
 			if (layer.elapsed - hitTime < idleFrames.getTime())
-				((GameScreen) layer).hitsB++;
+				((GameScreen) layer).eatKills++;
 				
 			// A flyer that survives with 2 or less health switches to the walking animations.
 			frame = Drawable.chain(hurtFrames.copy(),
@@ -158,7 +158,7 @@ public final class CrocoEnemy extends Sprite2
 			dyingFrames.copy());
 			dynamic = true;
 			dying = true;
-			((GameScreen) layer).coinsCollected++;
+			((GameScreen) layer).crocoKilled++;
 		}
 		else
 			if (health <= 2)

@@ -40,10 +40,9 @@ public final class DualPanel extends MenuItem {
      * same point, the second drawn over the first.
      */
     public final void paint(Graphics g) {
-        int x, y;
-        frame.draw(g, x = this.x + getWidth() / 2, y = this.y - getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
+        frame.draw(g, this.x + getWidth() / 2, this.y - getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
         if (frame2 != null) {
-            frame2.draw(g, x = this.x + getWidth() / 2, y = this.y - getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
+            frame2.draw(g, this.x + getWidth() / 2, this.y - getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
         }
     }
 

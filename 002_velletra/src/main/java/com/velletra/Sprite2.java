@@ -110,10 +110,6 @@ public class Sprite2 {
 	public void update(int deltaTime) {
 		GameView.statusNote = "Sprite update " + tag;
 
-		// Multiplying by 0 leaves the position unchanged.
-		x += deltaTime * 0 / 1000;
-		y += deltaTime * 0 / 1000;
-
 		frame.advance(deltaTime);
 
 		// A deadline of 0 means none. layer must be set, so only update sprites that have been

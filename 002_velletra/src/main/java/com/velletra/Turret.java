@@ -3,21 +3,21 @@ package com.velletra;
 import javax.microedition.lcdui.Graphics;
 
 public final class Turret extends Actor {
-	private int baseX;
+	private int baseY;
 	private int slotIndex;
 	private Frame[] frames = new Frame[] { Frame.get(97), Frame.get(98),
 			Frame.get(99) };
 
-	public Turret(int x, int baseX, int id, Frame frame, int slotIndex) {
-		super(x, baseX, id, frame);
+	public Turret(int x, int baseY, int id, Frame frame, int slotIndex) {
+		super(x, baseY, id, frame);
 		this.slotIndex = slotIndex;
-		this.baseX = baseX;
+		this.baseY = baseY;
 	}
 
 	public final void update(int delta) {
 		super.update(delta);
-		// The vertical position is baseX plus 10 times a sine of the layer's elapsed time.
-		this.y = this.baseX
+		// The vertical position is baseY plus 10 times a sine of the layer's elapsed time.
+		this.y = this.baseY
 				+ FixedMath.multiply(10L, FixedMath
 						.sin((this.layer.elapsed << 10) / 2000));
 	}
@@ -42,9 +42,8 @@ public final class Turret extends Actor {
 		int frameIndex = Math.min(this.frames.length * wave / 20, this.frames.length - 1);
 		Frame current = this.frames[frameIndex];
 		int drawX = this.x + this.getWidth() / 2;
-		int drawY = this.baseX + this.frames[0].getHeight() + 10;
-		// Anchor 17 is TOP|HCENTER.
-		current.draw(graphics, drawX, drawY, 17);
+		int drawY = this.baseY + this.frames[0].getHeight() + 10;
+		current.draw(graphics, drawX, drawY, Graphics.TOP | Graphics.HCENTER);
 		super.paint(graphics);
 	}
 }
