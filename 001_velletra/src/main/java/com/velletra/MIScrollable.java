@@ -91,7 +91,8 @@ public class MIScrollable extends MenuItem {
     @Override
     public boolean keyPressed(final int keyCode) {
         super.keyPressed(keyCode);
-        if (DispManager.translateKey(keyCode) == DispManager.MKEY_UP) {
+        final int key = DispManager.translateKey(keyCode);
+        if (key == DispManager.MKEY_UP) {
             // At the top, up is not consumed.
             if (yOffset == 0) {
                 return false;
@@ -100,7 +101,7 @@ public class MIScrollable extends MenuItem {
             return true;
         }
 
-        if (DispManager.translateKey(keyCode) == DispManager.MKEY_DOWN) {
+        if (key == DispManager.MKEY_DOWN) {
             // Down is not consumed when the look is shorter than the item or the content is
             // already at its lowest offset.
             if (this.img.getHeight() < getHeight() || yOffset >= (formated.getHeight() - this.img.getHeight() + 2 *
@@ -119,11 +120,12 @@ public class MIScrollable extends MenuItem {
         super.keyReleased(keyCode);
 
         // Releases are always consumed, even without a matching press.
-        if (DispManager.translateKey(keyCode) == DispManager.MKEY_DOWN) {
+        final int key = DispManager.translateKey(keyCode);
+        if (key == DispManager.MKEY_DOWN) {
             isDownPressed = false;
             return true;
         }
-        if (DispManager.translateKey(keyCode) == DispManager.MKEY_UP) {
+        if (key == DispManager.MKEY_UP) {
             isUpPressed = false;
             return true;
         }
